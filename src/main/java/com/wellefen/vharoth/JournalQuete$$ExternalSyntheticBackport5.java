@@ -1,0 +1,4 @@
+package com.wellefen.vharoth;
+
+public final class JournalQuete$$ExternalSyntheticBackport5 {
+}

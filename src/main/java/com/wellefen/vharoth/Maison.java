@@ -1,0 +1,14 @@
+package com.wellefen.vharoth;
+
+/**
+ * Gabarit des maisons du village.
+ */
+public final class Maison {
+
+    public static final int LARGEUR = 4;
+    public static final int HAUTEUR = 5;
+
+    public static final int PORTE = 1;
+
+    private Maison() { }
+}

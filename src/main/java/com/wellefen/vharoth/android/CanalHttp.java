@@ -1,0 +1,65 @@
+package com.wellefen.vharoth.android;
+
+import com.wellefen.vharoth.engine.Version;
+import com.wellefen.vharoth.maj.MiseAJour;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Le canal Internet des mises à jour : un fichier JSON statique lu en HTTPS.
+ * Sans SDK : un serveur suffit.
+ */
+final class CanalHttp implements MiseAJour.Canal {
+
+    /**
+     * Le manifeste ; les fichiers qu'il cite sont posés à côté de lui.
+     */
+    static final String MANIFESTE = "https://maj.example/version.json";
+
+    /** Un plafond à la lecture du manifeste. */
+    private static final int PLAFOND = 64 * 1024;
+
+    private static final int DELAI_CONNEXION = 3000;
+
+    private static final int DELAI_LECTURE = 5000;
+
+    @Override
+    public String lireLeManifeste() {
+        HttpURLConnection connexion = null;
+        try {
+            connexion = (HttpURLConnection) new URL(MANIFESTE).openConnection();
+            connexion.setConnectTimeout(DELAI_CONNEXION);
+            connexion.setReadTimeout(DELAI_LECTURE);
+            connexion.setRequestProperty("User-Agent",
+                    "Vharoth/" + Version.numero());
+            if (connexion.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream flux = connexion.getInputStream()) {
+                ByteArrayOutputStream sortie = new ByteArrayOutputStream();
+                byte[] t = new byte[4096];
+                int vu;
+                while ((vu = flux.read(t)) > 0 && sortie.size() < PLAFOND) {
+                    sortie.write(t, 0, vu);
+                }
+                return new String(sortie.toByteArray(), "UTF-8");
+            }
+        } catch (Throwable e) {
+            // Lecture seule : une panne de réseau n'a pas à se faire remarquer.
+            return null;
+        } finally {
+            if (connexion != null) {
+                connexion.disconnect();
+            }
+        }
+    }
+
+    /** L'adresse d'un fichier posé à côté du manifeste. */
+    static String adresseDe(String chemin) {
+        int dernierSlash = MANIFESTE.lastIndexOf('/');
+        return MANIFESTE.substring(0, dernierSlash + 1) + chemin;
+    }
+}

@@ -1,0 +1,127 @@
+package com.wellefen.vharoth.android;
+
+import android.os.Build;
+import android.os.Bundle;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.wellefen.vharoth.engine.Version;
+import com.wellefen.vharoth.gdx.JeuGdx;
+import com.wellefen.vharoth.persistence.Sauvegarde;
+
+/** Activité du jeu : lance JeuGdx et signale démarrages et plantages au journal
+ *  distant. */
+public class JeuAndroid extends AndroidApplication {
+
+    @Override
+    protected void onCreate(final Bundle etatSauite) {
+        super.onCreate(etatSauite);
+        Thread.setDefaultUncaughtExceptionHandler((fil, ex) -> {
+            StringBuilder s = new StringBuilder("PLANTAGE jeu ").append(fil.getName());
+            Throwable c = ex;
+            while (c != null) {
+                s.append("\nCAUSE : ").append(c);
+                int n = 0;
+                for (StackTraceElement el : c.getStackTrace()) {
+                    s.append("\n    ").append(el);
+                    if (++n == 6) break;
+                }
+                c = c.getCause();
+            }
+            telephoner(s.toString());
+        });
+        // la partie va avec l'appli ; le hasard, lui, est FRAIS
+        Sauvegarde.fixerEmplacement(
+                getFilesDir().toPath().resolve("partie.txt"));
+        Sauvegarde.fixerSuspension(
+                getFilesDir().toPath().resolve("suspension.txt"));
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useImmersiveMode = true;        // l'écran nous appartient
+        // tampon stencil de 8 bits
+        config.stencil = 8;
+        initialize(new JeuGdx(System.nanoTime()), config);
+        telephoner("jeu demarre " + Version.libelle()
+                + " — " + Build.MODEL + " Android " + Build.VERSION.RELEASE);
+        rapporterMortPrecedente();
+    }
+
+    /** Signale la plus récente sortie anormale du jeu pas encore envoyée, lue dans le
+     *  registre du système, avec la pile des fils main et GLThread quand elle existe. */
+    private void rapporterMortPrecedente() {
+        if (Build.VERSION.SDK_INT < 30) return;   // getHistoricalProcessExitReasons : API 30+
+        try {
+            java.nio.file.Path marque = getFilesDir().toPath().resolve("derniere-mort.txt");
+            long depuis = 0;
+            try {
+                depuis = Long.parseLong(new String(
+                        java.nio.file.Files.readAllBytes(marque), "UTF-8").trim());
+            } catch (Exception jamais) { /* premier lancement, ou marque abîmée → tout lire */ }
+            android.app.ActivityManager am = (android.app.ActivityManager)
+                    getSystemService(ACTIVITY_SERVICE);
+            java.util.List<android.app.ApplicationExitInfo> morts =
+                    am.getHistoricalProcessExitReasons(getPackageName(), 0, 3);
+            for (android.app.ApplicationExitInfo mort : morts) {
+                if (mort.getTimestamp() <= depuis) continue;
+                // Une sortie « normale » (REASON_EXIT_SELF : on a quitté seul) n'est pas un
+                // plantage — ni à crier au réveil, ni à marquer comme vue.
+                if (mort.getReason() == android.app.ApplicationExitInfo.REASON_EXIT_SELF) continue;
+                StringBuilder s = new StringBuilder("MORT PRECEDENTE : ")
+                        .append(mort.getDescription())
+                        .append(" (raison ").append(mort.getReason())
+                        .append(", ").append(new java.text.SimpleDateFormat("HH:mm:ss")
+                                .format(new java.util.Date(mort.getTimestamp()))).append(')');
+                // la pile (getTraceInputStream, texte anr-info/tombstone)
+                try (java.io.InputStream flux = mort.getTraceInputStream()) {
+                    if (flux != null) {
+                        // ne garder que les fils main et GLThread, 60 lignes au plus
+                        java.io.BufferedReader r = new java.io.BufferedReader(
+                                new java.io.InputStreamReader(flux));
+                        String ligne;
+                        int gardees = 0;
+                        boolean bloc = false;
+                        while ((ligne = r.readLine()) != null && gardees < 60) {
+                            if (ligne.startsWith("\"")) {                  // entête de fil
+                                bloc = ligne.contains("\"main\"")
+                                        || ligne.contains("GLThread");
+                            }
+                            if (bloc) { s.append('\n').append(ligne); ++gardees; }
+                        }
+                    }
+                } catch (Exception pas_la_corde) {
+                    // la pile ne s'est pas laissée lire : la fiche inscrit déjà la RAISON
+                }
+                // marquée vue AVANT l'envoi : un réseau muet ne la rejoue pas au réveil
+                java.nio.file.Files.write(marque,
+                        Long.toString(mort.getTimestamp()).getBytes("UTF-8"));
+                telephoner(s.toString());
+                break;
+            }
+        } catch (Throwable inconnu) {
+            // l'outil de diagnostic ne tue jamais ce qu'il diagnostique
+        }
+    }
+
+    private static final String[] MAISONS = {
+        "http://203.0.113.200:8422/journal",        // le VPS
+        "http://203.0.113.45:8421/journal"          // le PC — si le VPS se tait
+    };
+
+    /** Envoie la ligne au premier journal qui l'accepte : le VPS, et seulement s'il se
+     *  tait, le PC. Le texte part en UTF-8. */
+    private void telephoner(final String ligne) {
+        new Thread(() -> {
+            for (String maison : MAISONS)
+                try {
+                    java.net.HttpURLConnection co = (java.net.HttpURLConnection)
+                            new java.net.URL(maison).openConnection();
+                    co.setRequestMethod("POST");
+                    co.setDoOutput(true);
+                    co.setConnectTimeout(4000);
+                    co.getOutputStream().write(ligne.getBytes("UTF-8"));
+                    int code = co.getResponseCode();
+                    co.disconnect();
+                    if (code / 100 == 2) return;     // reçu : assez
+                } catch (Exception silence) { /* la maison suivante */ }
+        }).start();
+    }
+}

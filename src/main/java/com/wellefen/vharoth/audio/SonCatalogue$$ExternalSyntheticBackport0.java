@@ -1,0 +1,4 @@
+package com.wellefen.vharoth.audio;
+
+public final class SonCatalogue$$ExternalSyntheticBackport0 {
+}

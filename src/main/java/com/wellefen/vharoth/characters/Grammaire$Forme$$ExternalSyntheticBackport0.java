@@ -1,0 +1,4 @@
+package com.wellefen.vharoth.characters;
+
+public final class Grammaire$Forme$$ExternalSyntheticBackport0 {
+}

@@ -1,0 +1,23 @@
+package com.wellefen.vharoth.combat;
+
+import com.wellefen.vharoth.render.Gabarit;
+
+/**
+ * Constantes de composition de la scène de combat, exprimées en pixels de
+ * référence du gabarit (voir {@link com.wellefen.vharoth.render.Gabarit}).
+ * L'ennemi est à gauche, le héros à droite.
+ */
+public final class SceneCombat {
+
+    /** Position de l'ennemi (pixels de référence). */
+    public static final int ENNEMI_X = Gabarit.px(250), ENNEMI_Y = Gabarit.px(268);
+    /** Position du héros, à droite (pixels de référence). */
+    public static final int JOUEUR_X = Gabarit.px(706), JOUEUR_Y = Gabarit.px(268);
+    /** Ligne d'horizon. */
+    public static final int HORIZON = Gabarit.px(250);
+    /** Ligne où commence le sol du combat. */
+    public static final int LIGNE_SOL = Gabarit.px(352);
+
+    private SceneCombat() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.wellefen.vharoth.engine;
+
+public final class Telecommande$$ExternalSyntheticBackport0 {
+}

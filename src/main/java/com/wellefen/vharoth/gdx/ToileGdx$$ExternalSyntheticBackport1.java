@@ -1,0 +1,3 @@
+package com.wellefen.vharoth.gdx;
+
+public final class ToileGdx$$ExternalSyntheticBackport1 {}

@@ -1,0 +1,3 @@
+package com.wellefen.vharoth.input;
+
+public final class Tactile$$ExternalSyntheticBackport8 {}

@@ -1,0 +1,4 @@
+package com.wellefen.vharoth.maj;
+
+public final class ManifesteBackport {
+}

@@ -1,0 +1,3 @@
+package com.wellefen.vharoth.narrative;
+
+public final class Demandes$$ExternalSyntheticBackport24 {}

@@ -1,0 +1,4 @@
+package com.wellefen.vharoth.narrative;
+
+public final class Rapprochement$$ExternalSyntheticBackport3 {
+}

@@ -1,0 +1,4 @@
+package com.wellefen.vharoth.render;
+
+public final class AnimationSprite$$ExternalSyntheticBackport1 {
+}

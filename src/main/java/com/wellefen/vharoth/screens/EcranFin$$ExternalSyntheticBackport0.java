@@ -1,0 +1,4 @@
+package com.wellefen.vharoth.screens;
+
+public final class EcranFin$$ExternalSyntheticBackport0 {
+}
