@@ -1,4 +1,7 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.engine;
+
+import com.wellefen.vharoth.characters.Player;
+import com.wellefen.vharoth.world.GameMap;
 
 /** Bloc du mode développeur et ses commutateurs. Le bloc ne fait que garder
  *  l'état ; l'appelant lit les touches et affiche ce qu'{@link #resume}
@@ -14,6 +17,8 @@ public final class ModeDev {
     private int stature;
     /** Compteur pour le défilement des entrées. */
     private int prochaineEntree;
+    /** L'annonce de la dernière ouverture ou fermeture du bloc ; null avant la première. */
+    private String tampon;
 
     /** Ouvre ou ferme le bloc. À la fermeture, les commutateurs de traversée,
      *  d'invincibilité et de rencontres retombent à zéro. */
@@ -24,6 +29,12 @@ public final class ModeDev {
             invincible = false;
             sansRencontre = false;
         }
+        tampon = actif ? "MODE DÉVELOPPEUR" : "mode développeur fermé";
+    }
+
+    /** La ligne gardée en tampon, annoncée sous la signature du build ; null s'il n'y en a pas. */
+    public String annonceDuTampon() {
+        return tampon;
     }
 
     public boolean estActif() {
@@ -78,7 +89,7 @@ public final class ModeDev {
     }
 
     /** Les lignes du bloc : état de la partie, puis les commutateurs. */
-    public String[] resume(GameState etat) {
+    public String[] resume(VueDeJeu etat) {
         Player joueur = etat.getPlayer();
         GameMap carte = etat.getCarte();
         // Tuile sous le centre du joueur (tuiles de 16 px).
@@ -86,7 +97,7 @@ public final class ModeDev {
         int ty = (joueur.getY() + Player.getTaille() / 2) / 16;
         return new String[]{
                 "MODE DÉVELOPPEUR",
-                "graine de partie " + etat.getGraineMaitresse(),
+                "graine de partie " + etat.getGraineMonde(),
                 "tuile " + tx + ", " + ty + " — " + carte.tuileA(tx, ty),
                 (carte.estUnDonjon() ? "donjon " + carte.getTheme() : "surface")
                         + " — " + etat.getEnnemis().size() + " créatures",

@@ -1,4 +1,6 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.engine;
+
+import com.wellefen.vharoth.persistence.Reglages;
 
 /**
  * Les lignes du menu pause, dans leur ordre d'affichage, et leurs libellés.
@@ -7,7 +9,7 @@ public enum MenuPause {
     REPRENDRE, SAUVEGARDER, SON, CARTE, NOUVELLE_PARTIE, QUITTER;
 
     /** Libellé de la ligne ; Sauvegarder et Carte suivent l'état. */
-    public String libelle(GameState etat) {
+    public String libelle(VueDeJeu etat) {
         return switch (this) {
             case REPRENDRE       -> "Reprendre";
             case SAUVEGARDER     -> etat.peutSauvegarder() ? "Sauvegarder"
@@ -21,7 +23,7 @@ public enum MenuPause {
     }
 
     /** Seule la sauvegarde peut être indisponible, selon l'état. */
-    public boolean disponible(GameState etat) {
+    public boolean disponible(VueDeJeu etat) {
         return this != SAUVEGARDER || etat.peutSauvegarder();
     }
 

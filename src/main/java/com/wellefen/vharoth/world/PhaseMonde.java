@@ -1,4 +1,6 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.world;
+
+import com.wellefen.vharoth.render.AssetCatalogue;
 
 import java.util.Optional;
 

@@ -1,4 +1,6 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.world;
+
+import com.wellefen.vharoth.render.Teinte;
 
 /**
  * Tuiles du monde affichees : une teinte de base, une teinte de variante, et la

@@ -1,4 +1,4 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.world;
 
 /** Les distances et délais de perception des ennemis. */
 public final class Perception {

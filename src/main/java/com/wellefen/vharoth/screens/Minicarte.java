@@ -1,4 +1,13 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.screens;
+
+import com.wellefen.vharoth.render.Atelier;
+import com.wellefen.vharoth.render.AtelierJava2D;
+import com.wellefen.vharoth.render.Planche;
+import com.wellefen.vharoth.render.Teinte;
+import com.wellefen.vharoth.render.Toile;
+import com.wellefen.vharoth.render.ToileJava2D;
+import com.wellefen.vharoth.world.GameMap;
+import com.wellefen.vharoth.world.TileType;
 
 import java.awt.image.BufferedImage;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.world;
 
 /**
  * Arithmétique pure de la pulsation : battements lumineux et créneaux sombres selon la phase du monde.

@@ -1,4 +1,4 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.engine;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
  * Version affichable du programme, lue dans {@code /version.txt}.
  *
  * <p>Si le fichier manque, est illisible ou vide, le libellé est
- * {@link #DE_TRAVAIL}.</p>
+ * {@link #DE_TRAVAIL}. La deuxième ligne donne le numéro de version.</p>
  */
 public final class Version {
 
@@ -21,6 +21,7 @@ public final class Version {
     static final String RESSOURCE = "/version.txt";
 
     private static String libelle;
+    private static Integer numero;
 
     private Version() {
         /* utilitaire statique : pas d’instance */
@@ -34,16 +35,38 @@ public final class Version {
         return libelle;
     }
 
+    /** Numéro de version installé (deuxième ligne), comparé au manifeste de mise à jour ;
+     *  0 si le fichier ou le numéro manque. */
+    public static synchronized int numero() {
+        if (numero == null) {
+            try {
+                numero = Integer.parseInt(lire(2).trim());
+            } catch (RuntimeException illisible) {
+                numero = 0;
+            }
+        }
+        return numero;
+    }
+
     private static String lire() {
+        return interpreter(lire(1));
+    }
+
+    /** La ligne {@code n} (à partir de 1) du fichier, null s'il manque ou s'arrête avant. */
+    private static String lire(int n) {
         try (InputStream flux = Version.class.getResourceAsStream(RESSOURCE)) {
             if (flux == null) {
-                return DE_TRAVAIL;
+                return null;
             }
             BufferedReader lecteur =
                     new BufferedReader(new InputStreamReader(flux, StandardCharsets.UTF_8));
-            return interpreter(lecteur.readLine());
+            String ligne = null;
+            for (int i = 0; i < n; i++) {
+                ligne = lecteur.readLine();
+            }
+            return ligne;
         } catch (IOException erreur) {
-            return DE_TRAVAIL;
+            return null;
         }
     }
 
