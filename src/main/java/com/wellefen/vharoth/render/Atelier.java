@@ -47,6 +47,17 @@ public interface Atelier {
     /** Découpe rectangulaire ; la source reste intacte. */
     Planche decouper(Planche source, int x, int y, int largeur, int hauteur);
 
+    /** Les planches dérivées (découpes, teintures) que cet atelier garde pour ceux qui dessinent. */
+    RessourcesRendu ressources();
+
+    /**
+     * Comme {@link #teinter}, mais la copie est gardée par l'appelant : elle doit survivre
+     * à toute purge des teintures de passage.
+     */
+    default Planche teinterDurablement(Planche source, Teinte teinte, double force) {
+        return teinter(source, teinte, force);
+    }
+
     /** Une surface éphémère : on dessine dessus, puis on la fige pour obtenir l'image. */
     interface Surface {
 

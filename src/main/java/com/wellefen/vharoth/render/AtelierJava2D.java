@@ -20,7 +20,14 @@ public final class AtelierJava2D implements Atelier {
     /** Planches chargées, clé = ressource, pour ne lire chaque ressource qu'une fois. Non bornée. */
     private static final Map<String, Planche> CHARGEES = new ConcurrentHashMap<>();
 
+    private final RessourcesRendu ressources = new RessourcesRendu();
+
     private AtelierJava2D() { }
+
+    @Override
+    public RessourcesRendu ressources() {
+        return ressources;
+    }
 
     @Override
     public Planche charger(String ressource) {

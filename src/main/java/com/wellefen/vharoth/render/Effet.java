@@ -16,7 +16,9 @@ public final class Effet {
         BOULE_DE_FEU("boule-de-feu", 0.30, 6),
         EXPLOSION("explosion", 0.50, 4),
         HALO("halo", 0.45, 4),
-        ETINCELLES("etincelles", 0.40, 4);
+        ETINCELLES("etincelles", 0.40, 4),
+        FLAMMES("flammes", 0.60, 4),
+        ANNEAU("anneau", 0.40, 4);
 
         final String fichier;
         /** Durée de l'effet joué sur place, en secondes. */

@@ -70,10 +70,10 @@ public final class Pinceau {
     /** L'image du pointeur. */
     private static final String POINTEUR = "/tuiles/ui/pointeur.png";
 
-    static final int LARGEUR_JAUGE = Gabarit.px(200);
+    public static final int LARGEUR_JAUGE = Gabarit.px(200);
     public static final int EPAISSEUR_PV = Gabarit.surTexte(20, 16);
     public static final int EPAISSEUR_PM = Gabarit.surTexte(17, 16);
-    static final int EPAISSEUR_XP = Gabarit.surTexte(14, 16);
+    public static final int EPAISSEUR_XP = Gabarit.surTexte(14, 16);
     public static final int ECART_JAUGE = Gabarit.surTexte(4, 16);
 
     /** La vignette AWT, construite une seule fois. */

@@ -9,6 +9,11 @@ public interface Planche {
 
     int hauteur();
 
+    /** Le facteur d'agrandissement déjà appliqué à l'image. Par défaut, 1. */
+    default int facteur() {
+        return 1;
+    }
+
     /**
      * Libère les ressources de l'image. Par défaut, rien à faire.
      */

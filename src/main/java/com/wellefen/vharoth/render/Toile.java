@@ -1,5 +1,7 @@
 package com.wellefen.vharoth.render;
 
+import java.util.List;
+
 /**
  * La surface de dessin, sans dépendance à AWT : formes pleines et contours, texte
  * dans les polices d'identité, images ({@link Planche}), limites de dessin et
@@ -21,7 +23,7 @@ public interface Toile {
 
   void disque(int x, int y, int largeur, int hauteur);
 
-  /** Ellipse (centre, demi-axes). */
+  /** Ellipse pleine inscrite dans la boîte (coin haut-gauche, largeur, hauteur). */
   void ellipse(double cx, double cy, double semiX, double semiY);
 
   // ── Géométries en contour ──────────────────────────────────────────────
@@ -49,6 +51,22 @@ public interface Toile {
   void texte(String fragment, int x, int baseGauche);
 
   int largeurTexte(String fragment);
+
+  /**
+   * Un texte replié en lignes d'au plus {@code largeurPx} pixels dans la police courante ; les
+   * sauts de ligne du texte sont gardés.
+   */
+  default List<String> replier(String texte, int largeurPx) {
+    return Pinceau.replier(this, texte, largeurPx);
+  }
+
+  /**
+   * Un fragment de texte à l'échelle {@code echelle} de la police courante, depuis le bord gauche
+   * et sur la ligne de base donnés. Par défaut, à sa taille, si la toile ne sait pas mieux faire.
+   */
+  default void texteLisse(String fragment, int x, int baseGauche, double echelle) {
+    texte(fragment, x, baseGauche);
+  }
 
   int hauteurTexte(String fragment);
 
@@ -97,10 +115,10 @@ public interface Toile {
   /** Restreint le dessin à l'ellipse inscrite dans la boîte. */
   void limiterOvale(double x, double y, double largeur, double hauteur);
 
-  /** Rétablit la limite d'avant {@link #limiter}. */
+  /** Clôt la limite ovale posée par {@link #limiterOvale}. */
   void retablirLimite();
 
-  /** Retire toute limite de dessin. */
+  /** Retire la dernière limite posée par {@link #limiter} et rétablit celle d'avant. */
   void sansLimite();
 
   /** Opacité appliquée aux dessins suivants, de 0 à 1. */
