@@ -60,6 +60,8 @@ public class Player {
     private boolean secondSouffleJoue;
     /** Le souffle d'ambre : +20 PV max, +2 attaque, +1 défense. */
     private boolean souffleDAmbre;
+    /** La variante des PM, lue dans la propriété {@code rpg.pm} (A par défaut). */
+    private final VariantePm variantePm = VariantePm.depuisLaPropriete(System.getProperty("rpg.pm"));
 
     public Player(int startX, int startY) {
         this.x = startX;
@@ -123,6 +125,8 @@ public class Player {
     }
     
     public boolean aLeSouffleDAmbre() { return souffleDAmbre; }
+
+    public VariantePm getVariantePm() { return variantePm; }
     private int souffle(int bonus) { return souffleDAmbre ? bonus : 0; }
 
     public void setTraverseLesMurs(boolean traverse) { this.traverseLesMurs = traverse; }
@@ -210,11 +214,11 @@ public class Player {
             experience -= xpPourProchainNiveau();
             level++;
             maxHealth += 14;
-            maxMana += 6;
+            maxMana += variantePm.pmParNiveau;
             attack += 2;
             defense += 1;
             health += 14;
-            mana += 6;
+            mana += variantePm.pmParNiveau;
             auMoinsUne = true;
         }
         return auMoinsUne;

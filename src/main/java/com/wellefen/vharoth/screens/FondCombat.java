@@ -9,6 +9,7 @@ import com.wellefen.vharoth.render.Toile;
 import com.wellefen.vharoth.render.ToileJava2D;
 import com.wellefen.vharoth.world.Autotuileur;
 import com.wellefen.vharoth.world.GameMap;
+import com.wellefen.vharoth.world.Maison;
 import com.wellefen.vharoth.world.TileType;
 
 import java.awt.Graphics2D;
@@ -180,7 +181,7 @@ public final class FondCombat {
         int hauteurMaison = grossissement * 80;
         int pas = Gabarit.px(260);
         for (int i = 0; i * pas < Gabarit.px(160) + l; i++)
-          Atlas.dessinerMaison(g, i * pas - Gabarit.px(60), horizon - hauteurMaison, 4, 5, grossissement);
+          Atlas.dessinerMaison(g, i * pas - Gabarit.px(60), horizon - hauteurMaison, Maison.LARGEUR, Maison.HAUTEUR, grossissement);
       }
       case ANTRE -> {
         // Quatre rangées de paroi : corniche, deux faces, assise.

@@ -160,9 +160,9 @@ final class GenerateurSurface {
     }
 
     static void poserMaison(GameMap carte, int tx, int ty) {
-        carte.maisons.add(new int[]{tx, ty, 4, 2});
-        for (var x = tx; x < tx + 4; x++)
-            for (var y = ty - 3; y < ty + 2; y++)
+        carte.maisons.add(new int[]{tx, ty, Maison.LARGEUR, 2});
+        for (var x = tx; x < tx + Maison.LARGEUR; x++)
+            for (var y = ty + 2 - Maison.HAUTEUR; y < ty + 2; y++)
                 if (carte.dansLesLimites(x, y)) carte.tuiles[x][y] = MONTAGNE;
         carte.oublierLaZoneDeMarche();
     }
@@ -170,7 +170,7 @@ final class GenerateurSurface {
     /** Perce la porte de la maison donnée et la relie à son intérieur. */
     static void ouvrirLaPorte(GameMap carte, int indiceMaison, Interieur interieur) {
         var m = carte.maisons.get(indiceMaison);
-        var px = m[0] + 1;
+        var px = m[0] + Maison.PORTE;
         var py = m[1] + 1;
         carte.tuiles[px][py] = PORTE;
         carte.portes.add(new GameMap.Porte(px, py, interieur));

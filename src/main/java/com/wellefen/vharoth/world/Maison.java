@@ -1,4 +1,4 @@
-package com.wellefen.vharoth;
+package com.wellefen.vharoth.world;
 
 /**
  * Gabarit des maisons du village.
