@@ -1,5 +1,6 @@
 package com.wellefen.vharoth.combat;
 
+import com.wellefen.vharoth.render.CadreDeScene;
 import com.wellefen.vharoth.render.Gabarit;
 
 /**
@@ -18,6 +19,24 @@ public final class SceneCombat {
     /** Ligne où commence le sol du combat. */
     public static final int LIGNE_SOL = Gabarit.px(352);
 
+    /** Le cadre de référence des positions ci-dessus. */
+    static final int LARGEUR_REFERENCE = Gabarit.px(960), HAUTEUR_REFERENCE = Gabarit.px(640);
+
     private SceneCombat() {
+    }
+
+    /** L'abscisse du héros dans le cadre courant : la même part de la largeur. */
+    public static int joueurX() {
+        return JOUEUR_X * CadreDeScene.largeur() / LARGEUR_REFERENCE;
+    }
+
+    /** L'abscisse de l'ennemi dans le cadre courant : la même part de la largeur. */
+    public static int ennemiX() {
+        return ENNEMI_X * CadreDeScene.largeur() / LARGEUR_REFERENCE;
+    }
+
+    /** La ligne du sol dans le cadre courant : la même part de la hauteur. */
+    public static int ligneSol() {
+        return LIGNE_SOL * CadreDeScene.hauteur() / HAUTEUR_REFERENCE;
     }
 }

@@ -23,6 +23,9 @@ public interface VueDuCombat {
 
   DeroulementCombat.Phase getPhase();
 
+  /** Le temps écoulé dans la phase, en secondes. */
+  double getTimer();
+
   List<String> getRecompenses();
 
   double getFlashJoueur();
