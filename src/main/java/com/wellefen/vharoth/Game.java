@@ -6,6 +6,11 @@ import java.awt.event.WindowEvent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import com.wellefen.vharoth.audio.SonsJavax;
+import com.wellefen.vharoth.engine.GameState;
+import com.wellefen.vharoth.persistence.Reglages;
+import com.wellefen.vharoth.persistence.Sauvegarde;
+
 public class Game extends JFrame {
     /** Pas d'un cycle logique : 60 cycles par seconde. */
     private static final double PAS = 1.0 / 60.0;
@@ -16,7 +21,7 @@ public class Game extends JFrame {
     private GamePanel gamePanel;
 
     public Game() {
-        gameState = new GameState();
+        gameState = new GameState(System.nanoTime());
         gamePanel = new GamePanel(gameState);
         setTitle("Vharoth — Le Réveil du Dragon");
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -65,6 +70,11 @@ public class Game extends JFrame {
                         if (gameState.veutReprendreUnePartie()) {
                             reprendreLaPartieSauvegardee();
                             return;
+                        }
+                        // Quitter, depuis le menu pause.
+                        if (gameState.veutQuitter()) {
+                            Sauvegarde.marquerSortieVoulue();
+                            System.exit(0);
                         }
                         gamePanel.repaint();
                     });

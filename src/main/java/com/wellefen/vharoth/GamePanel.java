@@ -11,6 +11,17 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
 
+import com.wellefen.vharoth.engine.GameState;
+import com.wellefen.vharoth.input.Entrees;
+import com.wellefen.vharoth.input.EntreesMultiples;
+import com.wellefen.vharoth.input.InputHandler;
+import com.wellefen.vharoth.input.Tactile;
+import com.wellefen.vharoth.render.Teinte;
+import com.wellefen.vharoth.render.ToileJava2D;
+import com.wellefen.vharoth.screens.EcranCombat;
+import com.wellefen.vharoth.screens.Ecrans;
+import com.wellefen.vharoth.screens.RenduMonde;
+
 public class GamePanel extends JPanel implements KeyListener {
 
   private BufferedImage tampon;

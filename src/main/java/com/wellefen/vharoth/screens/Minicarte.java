@@ -25,7 +25,7 @@ final class Minicarte {
     private static void purgerSiPerime(GameMap carte) {
         Integer vue = REVISIONS.get(carte);
         if (vue != null && vue == carte.revisionVisuelle()) return;   // inchangée : on ressert
-        Map<Integer, Planche> pp = PLANCHES.remove(carte);
+        Map<Cle, Planche> pp = PLANCHES.remove(carte);
         if (pp != null) for (Planche p : pp.values()) p.liberer();
         IMAGES.remove(carte);          // les images déjà tirées, périmées aussi
         REVISIONS.put(carte, carte.revisionVisuelle());
@@ -33,15 +33,16 @@ final class Minicarte {
 
     static Planche planche(Atelier atelier, GameMap carte, int echelle) {
         purgerSiPerime(carte);
-        Map<Integer, Planche> parEchelle =
+        Map<Cle, Planche> parEchelle =
                 PLANCHES.computeIfAbsent(carte, k -> new HashMap<>());
-        Planche connue = parEchelle.get(echelle);
+        Cle cle = new Cle(echelle, atelier);
+        Planche connue = parEchelle.get(cle);
         if (connue != null) return connue;
 
         Atelier.Surface surface = atelier.surface(80 * echelle, 60 * echelle, true);
         peindre(surface.toile(), carte, echelle);
         Planche p = surface.figer();
-        parEchelle.put(echelle, p);
+        parEchelle.put(cle, p);
         return p;
     }
 
@@ -63,7 +64,10 @@ final class Minicarte {
         return t.couleurBase;
     }
 
-    private static final Map<GameMap, Map<Integer, Planche>> PLANCHES = new WeakHashMap<>();
+    /** Une planche ne sert que l'atelier qui l'a tirée : la clé tient l'échelle et l'atelier. */
+    record Cle(int echelle, Object atelier) { }
+
+    private static final Map<GameMap, Map<Cle, Planche>> PLANCHES = new WeakHashMap<>();
 
     /** Révision de la carte au dernier peignage : si elle a changé, les planches et les
      *  images sont périmées et repeintes au besoin. */
