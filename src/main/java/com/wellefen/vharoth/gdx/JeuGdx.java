@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.wellefen.vharoth.engine.GameState;
+import com.wellefen.vharoth.engine.Telecommande;
 import com.wellefen.vharoth.input.EntreesMultiples;
 import com.wellefen.vharoth.input.PaveTactile;
 import com.wellefen.vharoth.input.Tactile;
@@ -47,6 +48,8 @@ public class JeuGdx extends ApplicationAdapter {
     private EntreesMultiples entrees;
     private Tactile tactile;
     private Ecrans ecrans;
+    /** Les ordres de {@link #ordonner}, exécutés sur le fil du jeu. */
+    private final Telecommande telecommande = new Telecommande();
     private double accumulateur;
     private int trames;
     /** Vue {@code glViewport} de la scène (x, y, largeur, hauteur), recalculée à chaque trame. */
@@ -78,7 +81,7 @@ public class JeuGdx extends ApplicationAdapter {
                 return (ecranY - vue[1]) * 320 / Math.max(1, vue[3]);
             }
         });
-        entrees = new EntreesMultiples(clavier, tactile);
+        entrees = new EntreesMultiples(clavier, tactile, telecommande);
         Gdx.input.setInputProcessor(clavier);
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         SonsGdx.brancher();
@@ -105,6 +108,7 @@ public class JeuGdx extends ApplicationAdapter {
     public void render() {
         accumulateur += Math.min(Gdx.graphics.getDeltaTime(), 0.25);
         while (accumulateur >= PAS) {
+            telecommande.appliquer(etat);
             etat.gererEntrees(entrees);
             etat.update(PAS, entrees);
             accumulateur -= PAS;
@@ -171,6 +175,16 @@ public class JeuGdx extends ApplicationAdapter {
             ((AtelierGdx) toile.atelier()).purgerTeintures();
         }
 
+        final Telecommande.Capture demandee = telecommande.captureDemandee();
+        if (demandee != null) {
+            final Pixmap p = Pixmap.createFromFrameBuffer(0, 0, largeurEcran, hauteurEcran);
+            PixmapIO.writePNG(Gdx.files.absolute(demandee.fichier()), p, -1, true);
+            p.dispose();
+            if (demandee.quitter()) {
+                Gdx.app.exit();
+            }
+        }
+
         final String capture = System.getProperty("capture");
         final int tramesVoulues = Integer.getInteger("capture.trames", 90);
         if (capture != null && ++trames == tramesVoulues) {
@@ -180,6 +194,14 @@ public class JeuGdx extends ApplicationAdapter {
             p.dispose();
             Gdx.app.exit();
         }
+    }
+
+    /**
+     * Un ordre de télécommande, depuis n'importe quel fil (celui d'Android pour une diffusion) :
+     * il attend le prochain pas du jeu pour s'exécuter.
+     */
+    public void ordonner(final String ordre) {
+        telecommande.recevoir(ordre);
     }
 
     @Override
