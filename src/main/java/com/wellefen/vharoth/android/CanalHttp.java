@@ -19,6 +19,11 @@ final class CanalHttp implements MiseAJour.Canal {
      */
     static final String MANIFESTE = "https://maj.example/version.json";
 
+    /** L'adresse du manifeste : {@link #MANIFESTE}, ou la propriété {@code vharoth.maj}. */
+    static String manifeste() {
+        return System.getProperty("vharoth.maj", MANIFESTE);
+    }
+
     /** Un plafond à la lecture du manifeste. */
     private static final int PLAFOND = 64 * 1024;
 
@@ -30,7 +35,7 @@ final class CanalHttp implements MiseAJour.Canal {
     public String lireLeManifeste() {
         HttpURLConnection connexion = null;
         try {
-            connexion = (HttpURLConnection) new URL(MANIFESTE).openConnection();
+            connexion = (HttpURLConnection) new URL(manifeste()).openConnection();
             connexion.setConnectTimeout(DELAI_CONNEXION);
             connexion.setReadTimeout(DELAI_LECTURE);
             connexion.setRequestProperty("User-Agent",
@@ -59,7 +64,8 @@ final class CanalHttp implements MiseAJour.Canal {
 
     /** L'adresse d'un fichier posé à côté du manifeste. */
     static String adresseDe(String chemin) {
-        int dernierSlash = MANIFESTE.lastIndexOf('/');
-        return MANIFESTE.substring(0, dernierSlash + 1) + chemin;
+        String manifeste = manifeste();
+        int dernierSlash = manifeste.lastIndexOf('/');
+        return manifeste.substring(0, dernierSlash + 1) + chemin;
     }
 }

@@ -36,11 +36,13 @@ final class Diffusion {
     /**
      * Envoie une ligne au journal, dans un fil à part : le réseau n'a pas à
      * attendre l'image. Chaque adresse est essayée jusqu'à une réponse 2xx ;
-     * les échecs sont ignorés.
+     * les échecs sont ignorés. La propriété {@code vharoth.journal} (adresses séparées par
+     * des virgules) remplace les adresses par défaut.
      */
     static void raconter(String ligne) {
         new Thread(() -> {
-            for (String adresse : MAISONS) {
+            for (String adresse : System.getProperty("vharoth.journal",
+                    String.join(",", MAISONS)).split(",")) {
                 try {
                     HttpURLConnection courrier =
                             (HttpURLConnection) new URL(adresse).openConnection();

@@ -122,7 +122,8 @@ public class EssaiAndroid extends AndroidApplication {
         new Thread(() -> {
             try {
                 java.net.HttpURLConnection co = (java.net.HttpURLConnection)
-                        new java.net.URL(MAISON).openConnection();
+                        new java.net.URL(System.getProperty("vharoth.journal", MAISON)
+                                .split(",")[0]).openConnection();
                 co.setRequestMethod("POST");
                 co.setDoOutput(true);
                 co.setConnectTimeout(4000);

@@ -28,7 +28,7 @@ public class JeuAndroid extends AndroidApplication {
                 }
                 c = c.getCause();
             }
-            telephoner(s.toString());
+            Diffusion.raconter(s.toString());
         });
         // la partie va avec l'appli ; le hasard, lui, est FRAIS
         Sauvegarde.fixerEmplacement(
@@ -39,10 +39,25 @@ public class JeuAndroid extends AndroidApplication {
         config.useImmersiveMode = true;        // l'écran nous appartient
         // tampon stencil de 8 bits
         config.stencil = 8;
-        initialize(new JeuGdx(System.nanoTime()), config);
-        telephoner("jeu demarre " + Version.libelle()
+        JeuGdx jeu = new JeuGdx(System.nanoTime());
+        initialize(jeu, config);
+        Diffusion.raconter("jeu demarre " + Version.libelle()
                 + " — " + Build.MODEL + " Android " + Build.VERSION.RELEASE);
         rapporterMortPrecedente();
+        Diffusion.brancher(this);
+        TelecommandeAndroid.brancher(this, jeu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Diffusion.auRetour();
+    }
+
+    @Override
+    protected void onDestroy() {
+        TelecommandeAndroid.debrancher(this);
+        super.onDestroy();
     }
 
     /** Signale la plus récente sortie anormale du jeu pas encore envoyée, lue dans le
@@ -93,7 +108,7 @@ public class JeuAndroid extends AndroidApplication {
                 // marquée vue AVANT l'envoi : un réseau muet ne la rejoue pas au réveil
                 java.nio.file.Files.write(marque,
                         Long.toString(mort.getTimestamp()).getBytes("UTF-8"));
-                telephoner(s.toString());
+                Diffusion.raconter(s.toString());
                 break;
             }
         } catch (Throwable inconnu) {
