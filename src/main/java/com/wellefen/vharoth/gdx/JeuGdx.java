@@ -190,7 +190,8 @@ public class JeuGdx extends ApplicationAdapter {
         if (capture != null && ++trames == tramesVoulues) {
             // Capture de l'écran entier en PNG après le nombre de trames voulu, puis sortie.
             final Pixmap p = ScreenUtils.getFrameBufferPixmap(0, 0, largeurEcran, hauteurEcran);
-            PixmapIO.writePNG(Gdx.files.absolute(capture), p);
+            // Le tampon se lit du bas vers le haut : l'image est retournée à l'écriture.
+            PixmapIO.writePNG(Gdx.files.absolute(capture), p, -1, true);
             p.dispose();
             Gdx.app.exit();
         }
