@@ -10,6 +10,7 @@ import com.wellefen.vharoth.characters.Player;
 import com.wellefen.vharoth.characters.Pnj;
 import com.wellefen.vharoth.combat.CombatLog;
 import com.wellefen.vharoth.combat.DeroulementCombat;
+import com.wellefen.vharoth.combat.JournalDeCombat;
 import com.wellefen.vharoth.combat.SonDeCombat;
 import com.wellefen.vharoth.combat.VueDuCombat;
 import com.wellefen.vharoth.input.Commande;
@@ -214,6 +215,8 @@ public final class GameState implements VueDeJeu, DeroulementCombat.EcouteurComb
         player = new Player(depart[0] * 16 + Corps.MARGE, depart[1] * 16 + Corps.MARGE);
         combat = new DeroulementCombat(player, new Random(graine ^ 0x5deece66dL));
         combat.setEcouteur(this);
+        String carnet = System.getProperty("rpg.journal");   // le carnet des tours, pour comparer les variantes de PM
+        if (carnet != null) combat.setJournal(new JournalDeCombat(Path.of(carnet)));
         trame.recommencer();
         route.recommencer();
         apres.recommencer();

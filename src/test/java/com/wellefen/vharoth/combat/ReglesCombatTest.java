@@ -6,6 +6,8 @@ import com.wellefen.vharoth.characters.Equipement;
 import com.wellefen.vharoth.characters.Player;
 import org.junit.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Random;
 
@@ -26,9 +28,11 @@ public class ReglesCombatTest {
     }
 
     @Test
-    public void unCombatGagneParLesReglesDonneSonButin() {
+    public void unCombatGagneParLesReglesDonneSonButin() throws Exception {
         Player heros = new Player(0, 0);
         DeroulementCombat combat = new DeroulementCombat(heros, new Random(3));
+        Path carnet = Files.createTempDirectory("carnet").resolve("tours.csv");
+        combat.setJournal(new JournalDeCombat(carnet));
         int[] vaincu = new int[2];
         boolean[] clos = new boolean[1];
         combat.setEcouteur(new DeroulementCombat.EcouteurCombat() {
@@ -50,6 +54,12 @@ public class ReglesCombatTest {
         combat.confirmer();
         assertTrue(clos[0]);
         assertTrue(combat.estTermine());
+
+        // Le carnet : l'entête, puis un tour du héros par ligne, le dernier marqué comme la fin.
+        List<String> tours = Files.readAllLines(carnet);
+        assertEquals(JournalDeCombat.ENTETE, tours.get(0));
+        assertTrue(tours.size() > 1 && tours.get(1).startsWith("1;GOBELIN;"));
+        assertEquals("true", tours.get(tours.size() - 1).split(";")[19]);
     }
 
     @Test
