@@ -400,6 +400,16 @@ public final class ToileGdx implements Toile, AutoCloseable {
         }
     }
 
+    /** Le texte agrandi autour de son ancrage (bord gauche, ligne de base), par la matrice du lot. */
+    @Override
+    public void texteLisse(String fragment, int x, int baseGauche, double echelle) {
+        Matrix4 avant = lot.getTransformMatrix().cpy();
+        lot.setTransformMatrix(avant.cpy().translate(reportX + x, reportY + baseGauche, 0)
+                .scale((float) echelle, (float) echelle, 1).translate(-reportX - x, -reportY - baseGauche, 0));
+        texte(fragment, x, baseGauche);
+        lot.setTransformMatrix(avant);
+    }
+
     @Override
     public int largeurTexte(String texte) {
         String propre = Transcription.transcrire(texte);
