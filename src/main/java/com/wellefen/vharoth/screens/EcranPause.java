@@ -27,7 +27,7 @@ public final class EcranPause {
 
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(24));
         int largeur = Math.max(Gabarit.px(420),
-                Pinceau.largeurPour(toile, libelles) + Pinceau.GOUTTIERE_POINTEUR);
+                Pinceau.largeurPour(toile, libelles) + Pinceau.GOUTTIERE_POINTEUR + Gabarit.px(12));
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(16));
         largeur = Math.max(largeur, Pinceau.largeurPour(toile, confirmation, pied));
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(24));
