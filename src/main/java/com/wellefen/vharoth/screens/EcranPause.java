@@ -31,7 +31,7 @@ public final class EcranPause {
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(16));
         largeur = Math.max(largeur, Pinceau.largeurPour(toile, confirmation, pied));
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(24));
-        int hauteur = Pinceau.hauteurPour(toile, lignes.length + 3);
+        int hauteur = Pinceau.hauteurPour(toile, lignes.length + 4);
         int x = CadreDeScene.largeur() / 2 - largeur / 2;
         int y = CadreDeScene.hauteur() / 2 - hauteur / 2;
         Pinceau.panneau(toile, x, y, largeur, hauteur);
