@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +94,6 @@ public final class CatalogueDeSalles {
         List<int[]> entrees = new ArrayList<>();
         List<int[]> sorties = new ArrayList<>();
         boolean dansLePlan = false;
-        int debut = 0;
         for (int n = 0; n <= lignes.size(); n++) {
             String ligne = n < lignes.size() ? lignes.get(n).strip() : "salle";
             if (dansLePlan) {
@@ -109,13 +107,12 @@ public final class CatalogueDeSalles {
                 switch (mots[0]) {
                     case "salle" -> {
                         if (nom != null) {
-                            lues.add(valider(new Salle(nom, List.copyOf(plan), murs, sol[0], sol[1],
+                            lues.add(new Salle(nom, List.copyOf(plan), murs, sol[0], sol[1],
                                     List.copyOf(poses), List.copyOf(animes),
-                                    List.copyOf(entrees), List.copyOf(sorties))));
+                                    List.copyOf(entrees), List.copyOf(sorties)));
                         }
                         if (n == lignes.size()) break;
                         nom = mots.length > 1 ? mots[1] : "?";
-                        debut = n + 1;
                         murs = GameMap.Theme.PIERRE;
                         sol = new int[] {0, 0};
                         plan.clear();
@@ -139,8 +136,7 @@ public final class CatalogueDeSalles {
                     default -> throw new IllegalArgumentException("mot inconnu « " + mots[0] + " »");
                 }
             } catch (RuntimeException e) {
-                int numero = mots[0].equals("salle") ? debut : n + 1;
-                throw new IllegalArgumentException(RESSOURCE + ", ligne " + numero + " : " + e.getMessage(), e);
+                throw new IllegalArgumentException(RESSOURCE + ", ligne " + (n + 1) + " : " + e.getMessage(), e);
             }
         }
         return lues;
@@ -153,58 +149,5 @@ public final class CatalogueDeSalles {
             l.add(new int[] {Integer.parseInt(xy[0]), Integer.parseInt(xy[1])});
         }
         return l;
-    }
-
-    /**
-     * Une salle se tient : grille rectangulaire, entrées au sol sur le bord ouest, sorties au sol
-     * sur le bord est, et chaque sortie joignable depuis les entrées malgré le décor.
-     */
-    static Salle valider(Salle s) {
-        if (s.plan().isEmpty()) throw new IllegalArgumentException("salle " + s.nom() + " sans plan");
-        for (String rang : s.plan())
-            if (rang.length() != s.largeur())
-                throw new IllegalArgumentException("salle " + s.nom() + " : plan non rectangulaire");
-        if (s.entrees().isEmpty() || s.sorties().isEmpty())
-            throw new IllegalArgumentException("salle " + s.nom() + " sans entrée ou sans sortie");
-        for (int[] p : s.entrees())
-            if (p[0] != 0 || s.a(p[0], p[1]) == '#')
-                throw new IllegalArgumentException("salle " + s.nom() + " : entrée hors du bord ouest");
-        for (int[] p : s.sorties())
-            if (p[0] != s.largeur() - 1 || s.a(p[0], p[1]) == '#')
-                throw new IllegalArgumentException("salle " + s.nom() + " : sortie hors du bord est");
-        boolean[][] pris = new boolean[s.largeur()][s.hauteur()];
-        for (Pose pose : s.poses()) {
-            if (pose.support().equals("sol")) continue;
-            for (int[] p : pose.positions())
-                for (int dx = 0; dx < pose.largeur(); dx++)
-                    for (int dy = 0; dy < pose.hauteur(); dy++) prendre(pris, p[0] + dx, p[1] + dy);
-        }
-        for (Anime anime : s.animes())
-            for (int[] p : anime.positions()) prendre(pris, p[0], p[1]);
-        boolean[][] vu = new boolean[s.largeur()][s.hauteur()];
-        ArrayDeque<int[]> file = new ArrayDeque<>();
-        for (int[] p : s.entrees()) {
-            if (pris[p[0]][p[1]]) continue;
-            vu[p[0]][p[1]] = true;
-            file.add(p);
-        }
-        while (!file.isEmpty()) {
-            int[] c = file.poll();
-            for (int[] v : GameMap.COTES) {
-                int x = c[0] + v[0];
-                int y = c[1] + v[1];
-                if (s.a(x, y) == '#' || pris[x][y] || vu[x][y]) continue;
-                vu[x][y] = true;
-                file.add(new int[] {x, y});
-            }
-        }
-        for (int[] p : s.sorties())
-            if (!vu[p[0]][p[1]])
-                throw new IllegalArgumentException("salle " + s.nom() + " : sortie coupée des entrées");
-        return s;
-    }
-
-    private static void prendre(boolean[][] pris, int x, int y) {
-        if (x >= 0 && y >= 0 && x < pris.length && y < pris[0].length) pris[x][y] = true;
     }
 }

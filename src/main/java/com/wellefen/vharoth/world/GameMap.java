@@ -588,10 +588,6 @@ public final class GameMap {
         return Collections.unmodifiableList(salles);
     }
 
-    /** L'escalier qui remonte (la porte, pour un intérieur). */
-    public int getEscalierX() { return escalierX; }
-    public int getEscalierY() { return escalierY; }
-
     /** Un brasero, ou une torche au mur ; le brasero occupe sa case. */
     void ajouterFeu(int x, int y, boolean brasero) {
         feux.add(new int[] {x, y, brasero ? 1 : 0});

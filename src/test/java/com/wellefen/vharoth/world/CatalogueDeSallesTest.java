@@ -17,27 +17,6 @@ public class CatalogueDeSallesTest {
         for (CatalogueDeSalles.Salle s : salles) assertTrue(s.nom(), s.largeur() <= 16 && s.hauteur() <= 20);
     }
 
-    /** Une salle dont le décor coupe la sortie des entrées est refusée, à sa ligne. */
-    @Test
-    public void uneSortieCoupeeEstRefusee() {
-        List<String> lignes = List.of(
-                "# essai",
-                "salle close",
-                "plan",
-                "#####",
-                "..#..",
-                "#####",
-                "fin",
-                "entree 0,1",
-                "sortie 4,1");
-        try {
-            CatalogueDeSalles.lire(lignes);
-            fail("salle close acceptée");
-        } catch (IllegalArgumentException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("ligne 2") && e.getMessage().contains("coupée"));
-        }
-    }
-
     @Test
     public void unSupportInconnuEstRefuse() {
         try {

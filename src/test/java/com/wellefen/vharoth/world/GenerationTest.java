@@ -56,7 +56,8 @@ public class GenerationTest {
     @Test
     public void lesSallesDuPuitsSeJoignentDepuisLEscalier() {
         GameMap puits = GameMap.donjon(31L, GameMap.Theme.PIERRE);
-        assertEquals(TileType.ESCALIER, puits.tuileA(puits.getEscalierX(), puits.getEscalierY()));
+        int[] depart = puits.departDeLaMarche();
+        assertEquals(TileType.ESCALIER, puits.tuileA(depart[0], depart[1]));
         assertEquals(15, puits.getSalles().size());
         int duCatalogue = 0;
         for (int i = 0; i < 15; i++) {
