@@ -12,6 +12,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.wellefen.vharoth.engine.Version;
 import com.wellefen.vharoth.maj.MiseAJour;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -43,21 +44,26 @@ final class Diffusion {
         new Thread(() -> {
             for (String adresse : System.getProperty("vharoth.journal",
                     String.join(",", MAISONS)).split(",")) {
+                HttpURLConnection courrier = null;
                 try {
-                    HttpURLConnection courrier =
-                            (HttpURLConnection) new URL(adresse).openConnection();
+                    courrier = (HttpURLConnection) new URL(adresse).openConnection();
                     courrier.setRequestMethod("POST");
                     courrier.setDoOutput(true);
                     courrier.setConnectTimeout(4000);
-                    courrier.getOutputStream()
-                            .write(ligne.getBytes("UTF-8"));
+                    courrier.setReadTimeout(4000);
+                    try (OutputStream corps = courrier.getOutputStream()) {
+                        corps.write(ligne.getBytes("UTF-8"));
+                    }
                     int reponse = courrier.getResponseCode();
-                    courrier.disconnect();
                     if (reponse / 100 == 2) {
                         return;
                     }
                 } catch (Exception injoignable) {
                     // L'adresse suivante a sa chance.
+                } finally {
+                    if (courrier != null) {
+                        courrier.disconnect();
+                    }
                 }
             }
         }).start();
@@ -130,7 +136,9 @@ final class Diffusion {
         if (Build.VERSION.SDK_INT >= 33) {
             activite.registerReceiver(receveur, filtre, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activite.registerReceiver(receveur, filtre);
+            // Avant 33, la permission de signature tient les autres applications dehors.
+            activite.registerReceiver(receveur, filtre,
+                    "com.wellefen.vharoth.permission.INSTALLATION", null);
         }
     }
 }

@@ -95,9 +95,15 @@ public class EssaiAndroid extends AndroidApplication {
     }
 
     void noter(final String ligne) {
-        JOURNAL.append(ligne).append('\n');
+        synchronized (JOURNAL) {           // le fil du rendu note aussi
+            JOURNAL.append(ligne).append('\n');
+        }
         android.util.Log.i("DRAGON", ligne);
-        runOnUiThread(() -> vue.setText(JOURNAL.toString()));
+        runOnUiThread(() -> {
+            synchronized (JOURNAL) {
+                vue.setText(JOURNAL.toString());
+            }
+        });
         telephoner(ligne);
     }
 
@@ -120,18 +126,23 @@ public class EssaiAndroid extends AndroidApplication {
      *  ignorée : le journal de l'écran reste. */
     private void telephoner(final String ligne) {
         new Thread(() -> {
+            java.net.HttpURLConnection co = null;
             try {
-                java.net.HttpURLConnection co = (java.net.HttpURLConnection)
+                co = (java.net.HttpURLConnection)
                         new java.net.URL(System.getProperty("vharoth.journal", MAISON)
                                 .split(",")[0]).openConnection();
                 co.setRequestMethod("POST");
                 co.setDoOutput(true);
                 co.setConnectTimeout(4000);
-                co.getOutputStream().write(ligne.getBytes("UTF-8"));
+                co.setReadTimeout(4000);
+                try (java.io.OutputStream corps = co.getOutputStream()) {
+                    corps.write(ligne.getBytes("UTF-8"));
+                }
                 co.getResponseCode();
-                co.disconnect();
             } catch (Exception trop) {
                 // pas de réseau : le journal de l'écran reste, et c'est tout.
+            } finally {
+                if (co != null) co.disconnect();
             }
         }).start();
     }

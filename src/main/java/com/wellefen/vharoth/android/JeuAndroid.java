@@ -16,6 +16,7 @@ public class JeuAndroid extends AndroidApplication {
     @Override
     protected void onCreate(final Bundle etatSauite) {
         super.onCreate(etatSauite);
+        final Thread.UncaughtExceptionHandler systeme = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((fil, ex) -> {
             StringBuilder s = new StringBuilder("PLANTAGE jeu ").append(fil.getName());
             Throwable c = ex;
@@ -29,6 +30,8 @@ public class JeuAndroid extends AndroidApplication {
                 c = c.getCause();
             }
             Diffusion.raconter(s.toString());
+            // puis le système, qui tue le processus au lieu de le laisser figé
+            if (systeme != null) systeme.uncaughtException(fil, ex);
         });
         // la partie va avec l'appli ; le hasard, lui, est FRAIS
         Sauvegarde.fixerEmplacement(
@@ -125,18 +128,22 @@ public class JeuAndroid extends AndroidApplication {
      *  tait, le PC. Le texte part en UTF-8. */
     private void telephoner(final String ligne) {
         new Thread(() -> {
-            for (String maison : MAISONS)
+            for (String maison : MAISONS) {
+                java.net.HttpURLConnection co = null;
                 try {
-                    java.net.HttpURLConnection co = (java.net.HttpURLConnection)
-                            new java.net.URL(maison).openConnection();
+                    co = (java.net.HttpURLConnection) new java.net.URL(maison).openConnection();
                     co.setRequestMethod("POST");
                     co.setDoOutput(true);
                     co.setConnectTimeout(4000);
-                    co.getOutputStream().write(ligne.getBytes("UTF-8"));
+                    co.setReadTimeout(4000);
+                    try (java.io.OutputStream corps = co.getOutputStream()) {
+                        corps.write(ligne.getBytes("UTF-8"));
+                    }
                     int code = co.getResponseCode();
-                    co.disconnect();
                     if (code / 100 == 2) return;     // reçu : assez
                 } catch (Exception silence) { /* la maison suivante */ }
+                finally { if (co != null) co.disconnect(); }
+            }
         }).start();
     }
 }

@@ -72,6 +72,27 @@ public class JeuAndroidTest {
     }
 
     @Test
+    public void unPlantageEstRacontePuisRenduAuSysteme() throws Exception {
+        Thread.UncaughtExceptionHandler avant = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> rendus = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((fil, ex) -> rendus.add(ex));
+        try {
+            Robolectric.buildActivity(JeuAndroid.class).setup();
+            assertTrue(maison.ligne(5000).startsWith("jeu demarre "));
+            IllegalStateException panne = new IllegalStateException("panne au combat");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), panne);
+            assertEquals(List.of(panne), rendus);
+            String ligne;
+            do {
+                ligne = maison.ligne(5000);
+            } while (!ligne.startsWith("PLANTAGE jeu "));
+            assertTrue(ligne.contains("CAUSE : " + panne));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(avant);
+        }
+    }
+
+    @Test
     public void uneMortAnormaleEstRaconteeUneSeuleFois() throws Exception {
         ActivityManager am = RuntimeEnvironment.getApplication()
                 .getSystemService(ActivityManager.class);
