@@ -202,13 +202,17 @@ public final class Sauvegarde {
 		Path dossier = fichier.toAbsolutePath().getParent();
 		Files.createDirectories(dossier);
 		Path provisoire = Files.createTempFile(dossier, "partie", ".tmp");
-		try (OutputStream flux = Files.newOutputStream(provisoire)) {
-			props.store(flux, "Vharoth — Le Réveil du Dragon : partie sauvegardée");
-		}
 		try {
-			Files.move(provisoire, fichier, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-		} catch (AtomicMoveNotSupportedException e) {
-			Files.move(provisoire, fichier, StandardCopyOption.REPLACE_EXISTING);
+			try (OutputStream flux = Files.newOutputStream(provisoire)) {
+				props.store(flux, "Vharoth — Le Réveil du Dragon : partie sauvegardée");
+			}
+			try {
+				Files.move(provisoire, fichier, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+			} catch (AtomicMoveNotSupportedException e) {
+				Files.move(provisoire, fichier, StandardCopyOption.REPLACE_EXISTING);
+			}
+		} finally {
+			Files.deleteIfExists(provisoire); // un échec ne laisse pas de provisoire derrière lui
 		}
 	}
 
@@ -223,8 +227,8 @@ public final class Sauvegarde {
 		Properties lues = new Properties();
 		try (InputStream flux = Files.newInputStream(fichier)) {
 			lues.load(flux);
-		} catch (IOException e) {
-			return null;
+		} catch (IOException | IllegalArgumentException e) {
+			return null; // illisible, ou un échappement unicode mal formé
 		}
 		Sauvegarde s = new Sauvegarde(lues);
 		if (s.entier("version", -1) != VERSION) {

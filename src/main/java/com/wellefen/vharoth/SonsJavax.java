@@ -31,7 +31,7 @@ public final class SonsJavax {
 	/** Les clips des effets, rejoués depuis le début à chaque fois. */
 	private static final Map<Effet, Clip> EFFETS = new EnumMap<>(Effet.class);
 
-	private static boolean actif = true;
+	private static volatile boolean actif = true;
 
 	/**
 	 * Le fil démon qui charge et lance les musiques, pour ne pas bloquer l'appelant.
@@ -46,7 +46,7 @@ public final class SonsJavax {
 	/** Les clips des musiques déjà chargées. */
 	private static final Map<Musique, Clip> MUSIQUES = new EnumMap<>(Musique.class);
 	private static Clip musiqueClip;
-	private static Musique musiqueCourante;
+	private static volatile Musique musiqueCourante;
 
 	/** {@code -Drpg.sons=off} coupe le son ; sinon il faut un périphérique audio. */
 	private static boolean disponible = !"off".equalsIgnoreCase(System.getProperty("rpg.sons"))
@@ -142,13 +142,15 @@ public final class SonsJavax {
 					}
 					MUSIQUES.put(musique, clip);
 				}
-				// la demande a pu changer pendant le chargement
-				if (musique == musiqueCourante) {
-					if (!musique.reprise) {
-						clip.setFramePosition(0);
+				// la demande, ou la sourdine, a pu changer pendant le chargement
+				synchronized (SonsJavax.class) {
+					if (actif && musique == musiqueCourante) {
+						if (!musique.reprise) {
+							clip.setFramePosition(0);
+						}
+						musiqueClip = clip;
+						clip.loop(Clip.LOOP_CONTINUOUSLY);
 					}
-					musiqueClip = clip;
-					clip.loop(Clip.LOOP_CONTINUOUSLY);
 				}
 			} catch (Exception e) {
 				disponible = false;

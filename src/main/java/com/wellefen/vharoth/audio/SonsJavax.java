@@ -42,8 +42,8 @@ public final class SonsJavax {
     private static final Map<Sons.Musique, Clip> MUSIQUES = new EnumMap<>(Sons.Musique.class);
 
     private static Clip musiqueClip;
-    private static Sons.Musique musiqueCourante;
-    private static boolean actif = true;
+    private static volatile Sons.Musique musiqueCourante;
+    private static volatile boolean actif = true;
     private static boolean disponible =
             !"off".equalsIgnoreCase(System.getProperty("rpg.sons")) && peripheriquePresent();
 
@@ -138,14 +138,17 @@ public final class SonsJavax {
                     }
                     MUSIQUES.put(musique, clip);
                 }
-                if (musique != musiqueCourante) {
-                    return;
+                // La sourdine a pu tomber pendant le chargement : vérifiée sous le verrou de l'arrêt.
+                synchronized (SonsJavax.class) {
+                    if (!actif || musique != musiqueCourante) {
+                        return;
+                    }
+                    if (!musique.reprise) {
+                        clip.setFramePosition(0);
+                    }
+                    musiqueClip = clip;
+                    clip.loop(Clip.LOOP_CONTINUOUSLY);
                 }
-                if (!musique.reprise) {
-                    clip.setFramePosition(0);
-                }
-                musiqueClip = clip;
-                clip.loop(Clip.LOOP_CONTINUOUSLY);
             } catch (Exception ex) {
                 disponible = false;
             }

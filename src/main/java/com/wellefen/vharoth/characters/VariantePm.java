@@ -27,9 +27,9 @@ public enum VariantePm {
     this.pmParGarde = pmParGarde;
   }
 
-  /** {@code true} pour la variante {@link #A} : une garde annoncée rend des PM. */
+  /** {@code true} pour la variante {@link #F} : une garde annoncée rend des PM. */
   public boolean gardeAnnonceeRendDesPm() {
-    return this == A;
+    return pmParGarde > 0;
   }
 
   /**

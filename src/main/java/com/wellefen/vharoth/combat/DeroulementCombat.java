@@ -401,6 +401,7 @@ public class DeroulementCombat implements VueDuCombat {
             secondesAuMenu = 0;
         }
         phase = nouvelle;
+        debutDeLaSeconde -= timer; // la seconde du gel se compte par-delà les phases
         timer = 0;
         dureePhase = duree;
         actionAppliquee = false;
@@ -572,7 +573,7 @@ public class DeroulementCombat implements VueDuCombat {
     private void marquerLeSol() {
         if (brulures.size() >= BRULURES_MAX) return;
         int dx = (brulures.size() * 7 % 5 - 2) * Gabarit.px(34);
-        int dy = (brulures.size() * 3 % 3 - 1) * Gabarit.px(10);
+        int dy = (brulures.size() * 2 % 3 - 1) * Gabarit.px(10);
         brulures.add(new int[] { SceneCombat.ennemiX() + dx, SOL_VISIBLE + dy });
         Effet.jouer(animationsEcran, Effet.Type.FLAMMES,
                 SceneCombat.ennemiX() + dx, SOL_VISIBLE + dy - Gabarit.px(10));

@@ -549,7 +549,7 @@ public final class AtlasTerrain {
 		for (int dx = 0; dx < 2; dx++) {
 			for (int dy = 0; dy < 2; dy++) {
 				g.image(Atlas.NATURE.tuile(g.atelier(), colonne + dx, 0 + dy, v),
-						px + (dx - 1) * t / 2, py + (dy - 1) * t);
+						px + dx * t - t / 2, py + (dy - 1) * t);
 			}
 		}
 	}

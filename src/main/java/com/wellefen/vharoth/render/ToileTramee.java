@@ -95,12 +95,13 @@ final class ToileTramee implements Toile {
             cible.rectangle(x, y, largeur, hauteur);
             return;
         }
-        for (int j = 0; j < hauteur / facteur; j++)
-            for (int i = 0; i < largeur / facteur; i++) {
+        for (int j = 0; j * facteur < hauteur; j++)
+            for (int i = 0; i * facteur < largeur; i++) {
                 final double couverture = opacite(x / facteur + i, y / facteur + j);
                 if (couverture <= 0) continue;
                 cible.couleur(teinte, opaciteTeinte * couverture);
-                cible.rectangle(x + facteur * i, y + facteur * j, facteur, facteur);
+                cible.rectangle(x + facteur * i, y + facteur * j,
+                        Math.min(facteur, largeur - facteur * i), Math.min(facteur, hauteur - facteur * j));
             }
         cible.couleur(teinte, opaciteTeinte);
     }

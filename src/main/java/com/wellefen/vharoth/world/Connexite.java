@@ -24,8 +24,8 @@ final class Connexite {
     composanteMarchable(carte, 13, 49, viables); // composante principale
     for (int tx = 0; tx < 80; tx++) {
       for (int ty = 0; ty < 60; ty++) {
-        if (viables[tx][ty] || !carte.tuilePraticable(tx, ty)) {
-          continue; // déjà raccordée, ou pas une terre à pied
+        if (viables[tx][ty] || !carte.tuilePraticable(tx, ty) || carte.joignableAPied(tx, ty)) {
+          continue; // déjà raccordée (passages ouverts compris), ou pas une terre à pied
         }
         List<int[]> poche = composanteMarchable(carte, tx, ty, viables);
         if (poche.size() > 30 || porteUnSeuil(carte, poche)) {

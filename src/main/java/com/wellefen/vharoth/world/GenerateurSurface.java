@@ -193,7 +193,8 @@ final class GenerateurSurface {
                     var ty = y + dy;
                     if (!carte.dansLesLimites(tx, ty)) continue;
                     if (carte.tuiles[tx][ty] != PLACE && carte.tuiles[tx][ty] != FONTAINE
-                            && carte.tuiles[tx][ty] != PORTE && carte.tuiles[tx][ty] != SOL_ANTRE)
+                            && carte.tuiles[tx][ty] != PORTE && carte.tuiles[tx][ty] != SOL_ANTRE
+                            && !carte.sousUnToit(tx, ty))
                         carte.tuiles[tx][ty] = CHEMIN;
                 }
         }

@@ -537,9 +537,9 @@ final class PlacementLieux {
         }
         if (meilleurX >= 0) {
             carte.ajouterCuriosite(new GameMap.PointPose(Interet.ABREUVOIR_KAPPAS, meilleurX, meilleurY));
-            int[] lavoir = carte.pointDuLavoir();
-            carte.ajouterCuriosite(new GameMap.PointPose(Interet.LAVOIR, lavoir[0], lavoir[1]));
-            poserLeQuotidien(carte);
         }
+        int[] lavoir = carte.pointDuLavoir();
+        carte.ajouterCuriosite(new GameMap.PointPose(Interet.LAVOIR, lavoir[0], lavoir[1]));
+        poserLeQuotidien(carte);
     }
 }

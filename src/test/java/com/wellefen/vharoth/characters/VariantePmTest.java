@@ -1,6 +1,8 @@
 package com.wellefen.vharoth.characters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,5 +27,9 @@ public class VariantePmTest {
         Player a = new Player(0, 0);
         a.addExperience(a.xpPourProchainNiveau());
         assertEquals(36, a.getMaxMana());
+
+        // La garde annoncée ne rend des PM que là où la garde en rend.
+        assertTrue(VariantePm.F.gardeAnnonceeRendDesPm());
+        assertFalse(VariantePm.A.gardeAnnonceeRendDesPm());
     }
 }

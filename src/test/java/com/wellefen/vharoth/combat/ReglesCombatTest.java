@@ -94,6 +94,29 @@ public class ReglesCombatTest {
         assertFalse(ReglesCombat.fuiteReussie(7, 1, 1));
     }
 
+    /** Le plafond du gel se compte par seconde de combat : il revient une fois la seconde passée. */
+    @Test
+    public void leGelDImpactRevientLaSecondeSuivante() {
+        DeroulementCombat combat = new DeroulementCombat(new Player(0, 0), new Random(5));
+        combat.startCombat(new Enemy(EnemyType.MANNEQUIN, 0, 0, new Random(1)));
+        while (combat.getPhase() != DeroulementCombat.Phase.MENU) combat.update(0.05);
+        for (int i = 0; i < 60; i++) combat.update(0.05);   // trois secondes à choisir
+        combat.geler(GelDImpact.CRITIQUE);
+        combat.geler(GelDImpact.CRITIQUE);                    // 14 images : la seconde est pleine
+        assertTrue(combat.estGele());
+        while (combat.estGele()) combat.update(0.05);
+        combat.geler(GelDImpact.CRITIQUE);
+        assertFalse(combat.estGele());
+
+        while (combat.getSelection() != 1) combat.deplacerSelection(1);
+        combat.confirmer();                                   // la garde, puis le coup du mannequin
+        combat.update(0.05);
+        while (combat.getPhase() != DeroulementCombat.Phase.MENU) combat.update(0.05);
+        for (int i = 0; i < 22; i++) combat.update(0.05);
+        combat.geler(GelDImpact.CRITIQUE);
+        assertTrue(combat.estGele());
+    }
+
     @Test
     public void leJetDAttaque() {
         for (int graine = 0; graine < 500; graine++) {

@@ -48,6 +48,10 @@ public class SauvegardeTest {
         Files.write(ancien, "version=1\ngraine=3\n".getBytes(StandardCharsets.ISO_8859_1));
         assertNull(Sauvegarde.depuisLeDisque(ancien));
         assertNull(Sauvegarde.depuisLeDisque(dossier.getRoot().toPath().resolve("absente.txt")));
+        // Un fichier abîmé : un échappement unicode sans ses quatre chiffres.
+        Files.write(ancien, ("version=" + Sauvegarde.VERSION + "\nnom=\\u12\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        assertNull(Sauvegarde.depuisLeDisque(ancien));
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -55,6 +58,35 @@ public class ToileJava2DTest {
         assertTrue(largeur > 20);
         assertTrue(allumes(image, 10, 60 - 20, 10 + largeur, 60) > 40);
         assertEquals(0, allumes(image, 10 + largeur + 2, 35, 120, 70));
+    }
+
+    /** Les deux colonnes d'un arbre se posent côte à côte, une tuile pleine chacune. */
+    @Test
+    public void lArbreEtaleSesDeuxColonnes() {
+        Graphics2D g = ecran().createGraphics();
+        Toile vraie = new ToileJava2D(g);
+        List<Integer> abscisses = new ArrayList<>();
+        Toile toile = (Toile) Proxy.newProxyInstance(Toile.class.getClassLoader(),
+                new Class<?>[] {Toile.class}, (moi, methode, args) -> {
+                    if (methode.getName().equals("image")) abscisses.add((Integer) args[1]);
+                    return methode.invoke(vraie, args);
+                });
+        AtlasTerrain.dessinerArbre(toile, 32, 32, 1, 0);
+        g.dispose();
+        assertEquals(List.of(24, 24, 40, 40), abscisses);
+    }
+
+    /** Une forme plus fine que la maille de la trame se peint quand même, bords compris. */
+    @Test
+    public void laTrameCouvreLesFormesPlusFinesQueSaMaille() {
+        BufferedImage image = ecran();
+        Graphics2D g = image.createGraphics();
+        Toile toile = new ToileTramee(new ToileJava2D(g), (x, y) -> 1.0, 4);
+        toile.couleur(BLANC);
+        toile.rectangle(10, 10, 2, 6);
+        g.dispose();
+
+        assertEquals(12, allumes(image, 0, 0, 120, 80));
     }
 
     @Test

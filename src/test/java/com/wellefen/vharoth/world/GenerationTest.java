@@ -3,7 +3,11 @@ package com.wellefen.vharoth.world;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.wellefen.vharoth.narrative.Interet;
 
 import java.util.ArrayDeque;
 
@@ -50,6 +54,24 @@ public class GenerationTest {
             assertTrue(carte.joignableAPied(porte.tx(), porte.ty()));
             assertTrue(carte.joignableAPied(68, 9)); // l'antre, au bout du tronçon nord
         }
+    }
+
+    /**
+     * Les routes passent à côté des maisons sans les percer ; le lavoir et les lieux de tous les
+     * jours se posent même sans abreuvoir (la graine 184 n'a pas de rivage qui en porte un).
+     */
+    @Test
+    public void lesMaisonsRestentEntieresEtLeLavoirSePoseSansAbreuvoir() {
+        for (long graine : new long[] {2026L, 184L}) {
+            GameMap carte = GameMap.surface(graine);
+            for (int[] m : carte.getMaisons())
+                for (int x = m[0]; x < m[0] + Maison.LARGEUR; x++)
+                    for (int y = m[1] + 2 - Maison.HAUTEUR; y < m[1] + 2; y++)
+                        assertTrue("maison percée en " + x + "," + y, carte.tuileA(x, y) == TileType.MONTAGNE
+                                || carte.tuileA(x, y) == TileType.PORTE);
+            assertNotNull(carte.poseDe(Interet.LAVOIR));
+        }
+        assertNull(GameMap.surface(184L).poseDe(Interet.ABREUVOIR_KAPPAS));
     }
 
     /** Les quinze salles du puits se joignent depuis l'escalier, cinq viennent du catalogue. */
