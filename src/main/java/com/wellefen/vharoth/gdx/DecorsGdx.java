@@ -95,6 +95,8 @@ public class DecorsGdx extends ApplicationAdapter {
             FondCombat.dessiner(toile, terrain, theme, 480, 320, 128);
             lot.end();
         } catch (Throwable e) {
+            // le lot resté ouvert ferait échouer le begin() du décor suivant
+            if (lot.isDrawing()) lot.end();
             System.out.println("decor " + quoi + " : ECHEC — " + e);
             echecs++;
             index++;
@@ -148,6 +150,12 @@ public class DecorsGdx extends ApplicationAdapter {
         }
 
         index++;
+    }
+
+    @Override
+    public void dispose() {
+        if (lot != null) lot.dispose();
+        if (polices != null) polices.close();
     }
 
     public static void main(String[] args) {

@@ -121,6 +121,12 @@ public class EtalGdx extends ApplicationAdapter {
         }
     }
 
+    @Override
+    public void dispose() {
+        if (lot != null) lot.dispose();
+        if (polices != null) polices.close();
+    }
+
     public static void main(String[] args) {
         EtalGdx recette = new EtalGdx();
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();

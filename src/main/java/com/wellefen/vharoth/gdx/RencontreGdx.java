@@ -173,6 +173,7 @@ public class RencontreGdx extends ApplicationAdapter {
         if (++trames >= 900L * Math.max(1, combatsVoulus)) {
             System.out.println("fin (garde-fou) : " + trames + " trames, mode " + etat.getMode()
                     + ", combats finis " + combatsFinis);
+            echecs++;
             Gdx.app.exit();
         }
     }

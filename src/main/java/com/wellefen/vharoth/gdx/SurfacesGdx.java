@@ -120,6 +120,7 @@ public class SurfacesGdx extends ApplicationAdapter {
          System.out.println("premier combat : ECHEC — le combat ne s'engage pas");
          echecs++;
          fini = true;
+         com.badlogic.gdx.Gdx.app.exit();
       }
    }
 

@@ -346,6 +346,13 @@ public final class ToileGdx implements Toile, AutoCloseable {
             rectangle(Math.min(x1, x2), y1, Math.abs(x2 - x1), epaisseur);
         } else if (x1 == x2) {
             rectangle(x1, Math.min(y1, y2), epaisseur, Math.abs(y2 - y1));
+        } else {
+            // Oblique : un carré du trait par pas le long de l'axe le plus long.
+            int pas = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
+            for (int i = 0; i <= pas; i++) {
+                rectangle(x1 + Math.round((x2 - x1) * i / (float) pas),
+                        y1 + Math.round((y2 - y1) * i / (float) pas), epaisseur, epaisseur);
+            }
         }
     }
 
@@ -625,7 +632,8 @@ public final class ToileGdx implements Toile, AutoCloseable {
     @Override
     public void retablirLimite() {
         lot.flush();
-        Gdx.gl.glDisable(com.badlogic.gdx.graphics.GL20.GL_SCISSOR_TEST);
+        // L'ovale ne touche pas au ciseau : celui des limites rectangulaires encore posées reste.
+        if (decoupes.isEmpty()) Gdx.gl.glDisable(com.badlogic.gdx.graphics.GL20.GL_SCISSOR_TEST);
         Gdx.gl.glDisable(com.badlogic.gdx.graphics.GL20.GL_STENCIL_TEST);
     }
 

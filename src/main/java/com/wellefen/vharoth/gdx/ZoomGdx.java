@@ -40,7 +40,7 @@ public class ZoomGdx extends ApplicationAdapter {
         return ((c >>> 24) & 0xFF) > 200 && ((c >>> 16) & 0xFF) < 80;
     }
 
-    /** Controle large : tous les rouges doivent tomber dans le rectangle attendu. */
+    /** Controle large : tous les rouges doivent tomber dans le rectangle attendu ; la capture est liberee apres le compte. */
     private void compter(String nom, Pixmap vue, int x, int y, int l, int h) {
         int dedans = 0;
         int dehors = 0;
@@ -62,6 +62,7 @@ public class ZoomGdx extends ApplicationAdapter {
         } else {
             System.out.println("  " + nom + " : " + dedans + "/" + (l * h) + " dedans, 0 dehors");
         }
+        vue.dispose();
     }
 
     /**
