@@ -13,10 +13,13 @@ import com.wellefen.vharoth.persistence.Sauvegarde;
  *  distant. */
 public class JeuAndroid extends AndroidApplication {
 
+    /** Le gestionnaire du système, rendu à la fin de l'activité : une activité recréée ne s'y enchaîne pas. */
+    private Thread.UncaughtExceptionHandler systeme;
+
     @Override
     protected void onCreate(final Bundle etatSauite) {
         super.onCreate(etatSauite);
-        final Thread.UncaughtExceptionHandler systeme = Thread.getDefaultUncaughtExceptionHandler();
+        systeme = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((fil, ex) -> {
             StringBuilder s = new StringBuilder("PLANTAGE jeu ").append(fil.getName());
             Throwable c = ex;
@@ -60,6 +63,7 @@ public class JeuAndroid extends AndroidApplication {
     @Override
     protected void onDestroy() {
         TelecommandeAndroid.debrancher(this);
+        Thread.setDefaultUncaughtExceptionHandler(systeme);
         super.onDestroy();
     }
 

@@ -3,6 +3,7 @@ package com.wellefen.vharoth.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,9 +76,10 @@ public class JeuAndroidTest {
     public void unPlantageEstRacontePuisRenduAuSysteme() throws Exception {
         Thread.UncaughtExceptionHandler avant = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> rendus = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((fil, ex) -> rendus.add(ex));
+        Thread.UncaughtExceptionHandler systeme = (fil, ex) -> rendus.add(ex);
+        Thread.setDefaultUncaughtExceptionHandler(systeme);
         try {
-            Robolectric.buildActivity(JeuAndroid.class).setup();
+            ActivityController<JeuAndroid> controle = Robolectric.buildActivity(JeuAndroid.class).setup();
             assertTrue(maison.ligne(5000).startsWith("jeu demarre "));
             IllegalStateException panne = new IllegalStateException("panne au combat");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), panne);
@@ -87,6 +89,8 @@ public class JeuAndroidTest {
                 ligne = maison.ligne(5000);
             } while (!ligne.startsWith("PLANTAGE jeu "));
             assertTrue(ligne.contains("CAUSE : " + panne));
+            controle.destroy();   // une activité recréée ne s'enchaîne pas à la précédente
+            assertSame(systeme, Thread.getDefaultUncaughtExceptionHandler());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(avant);
         }
