@@ -1,4 +1,0 @@
-package com.wellefen.vharoth.engine;
-
-public final class Telecommande$$ExternalSyntheticBackport0 {
-}
