@@ -45,10 +45,27 @@ public final class Telecommande implements Entrees {
                     || (verbe.equals("capture") || verbe.equals("derniere-capture")) && mot != null;
             return compris && nombre >= 0 ? new Ordre(nombre, verbe, mot) : null;
         }
+
+        /** Le hachage des champs d'un ordre, à la manière d'un record. */
+        public static int hachage(int nombre, Object verbe, Object mot) {
+            int result = 0;
+            result = 31 * result + nombre;
+            result = 31 * result + java.util.Objects.hashCode(verbe);
+            result = 31 * result + java.util.Objects.hashCode(mot);
+            return result;
+        }
     }
 
     /** Une capture d'écran demandée : faut-il quitter après, et le fichier PNG. */
     public record Capture(boolean quitter, String fichier) {
+
+        /** Le hachage des champs d'une capture, à la manière d'un record. */
+        public static int hachage(boolean quitter, Object fichier) {
+            int result = 0;
+            result = 31 * result + Boolean.hashCode(quitter);
+            result = 31 * result + java.util.Objects.hashCode(fichier);
+            return result;
+        }
     }
 
     private final Queue<Ordre> recus = new ConcurrentLinkedQueue<>();
