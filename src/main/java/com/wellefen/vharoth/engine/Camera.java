@@ -77,7 +77,7 @@ public class Camera {
     }
 
     /** Place immédiatement la caméra centrée sur la cible, sans glissement. */
-    public void centrerImmediately(double cibleX, double cibleY, GameMap carte) {
+    public void centrerImmediatement(double cibleX, double cibleY, GameMap carte) {
         x = bornerX(cibleX - largeurVue / 2.0, carte);
         y = bornerY(cibleY - hauteurVue / 2.0, carte);
         engageX = 0;

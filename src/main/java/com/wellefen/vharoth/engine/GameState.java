@@ -765,7 +765,7 @@ public final class GameState implements VueDeJeu, DeroulementCombat.EcouteurComb
     }
 
     private void recentrer() {
-        camera.centrerImmediately(player.getXReel() + Corps.DEMI, player.getYReel() + Corps.DEMI, getCarte());
+        camera.centrerImmediatement(player.getXReel() + Corps.DEMI, player.getYReel() + Corps.DEMI, getCarte());
     }
 
     /** Après une chute : Sève relève le héros au village, contre deux casiers et une part de l'or, ou l'or seul. */

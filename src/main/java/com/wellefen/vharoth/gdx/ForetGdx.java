@@ -74,7 +74,7 @@ public class ForetGdx extends ApplicationAdapter {
                         || carte.tuileA(tx, ty + 1).praticable;
                 if (!visible) continue;
                 etat.getPlayer().setPosition(tx * 16, ty * 16);
-                etat.getCamera().centrerImmediately(etat.getPlayer().getXReel(),
+                etat.getCamera().centrerImmediatement(etat.getPlayer().getXReel(),
                         etat.getPlayer().getYReel(), carte);
                 return;
             }
