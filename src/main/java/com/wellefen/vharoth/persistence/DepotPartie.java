@@ -66,7 +66,7 @@ public final class DepotPartie {
         try {
             Files.createDirectories(marque.getParent());
             Files.write(marque, "1".getBytes(StandardCharsets.UTF_8));
-        } catch (Throwable rienAImprover) {
+        } catch (Throwable ignore) {
             // La marque est facultative : un échec d'écriture est ignoré.
         }
     }
@@ -81,7 +81,7 @@ public final class DepotPartie {
         }
         try {
             return Files.deleteIfExists(marque);
-        } catch (IOException | RuntimeException rienAImprover) {
+        } catch (IOException | RuntimeException ignore) {
             return false;
         }
     }
