@@ -30,7 +30,7 @@ public class GamePanel extends JPanel implements KeyListener {
   private final GameState etat;
   private final RenduMonde monde;
   private final EcranCombat combat;
-  private final InputHandler entrees;
+  private final InputHandler clavier;
   private final EntreesMultiples toutesLesEntrees;
   private final Ecrans ecrans;
 
@@ -39,8 +39,8 @@ public class GamePanel extends JPanel implements KeyListener {
 
     monde = new RenduMonde(etat);
     combat = new EcranCombat(etat, monde);
-    entrees = new InputHandler();
-    toutesLesEntrees = new EntreesMultiples(entrees, tactile);
+    clavier = new InputHandler();
+    toutesLesEntrees = new EntreesMultiples(clavier, tactile);
     ecrans = new Ecrans(etat, monde, combat, tactile);
 
     brancherLeTactile();
@@ -57,7 +57,7 @@ public class GamePanel extends JPanel implements KeyListener {
   }
 
   public InputHandler getClavier() {
-    return entrees;
+    return clavier;
   }
 
   /**
@@ -112,12 +112,12 @@ public class GamePanel extends JPanel implements KeyListener {
   public void keyPressed(KeyEvent e) {
     // Une saisie clavier efface l'état tactile.
     tactile.oublier();
-    entrees.keyPressed(e);
+    clavier.keyPressed(e);
   }
 
   @Override
   public void keyReleased(KeyEvent e) {
-    entrees.keyReleased(e);
+    clavier.keyReleased(e);
   }
 
   @Override
