@@ -1037,7 +1037,7 @@ public final class GameState implements VueDeJeu, DeroulementCombat.EcouteurComb
     @Override public String rappelDeLaTraceRetenue() { return consultation.rappelDeLaTraceRetenue(); }
     @Override public String getMotDuRegistre() { return consultation.motDuRegistre(); }
     @Override public JournalQuete.Savoir blocCourantDuRegistre() { return consultation.blocCourantDuRegistre(); }
-    @Override public boolean aRapproche(Rapprochement perso) { return consultation.aRapproche(perso); }
+    @Override public boolean aRapproche(Rapprochement rapprochement) { return consultation.aRapproche(rapprochement); }
     @Override public Set<Rapprochement> getRapprochements() { return consultation.rapprochements(); }
     @Override public boolean assezComprisPourLAntre() { return consultation.assezComprisPourLAntre(); }
 

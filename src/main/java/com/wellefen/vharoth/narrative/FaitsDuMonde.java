@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public interface FaitsDuMonde {
 
-    boolean aRapproche(Rapprochement perso);
+    boolean aRapproche(Rapprochement rapprochement);
 
     boolean aExamine(Interet chose);
 
