@@ -278,7 +278,7 @@ public final class GameState implements VueDeJeu, DeroulementCombat.EcouteurComb
         s.ecrire("curiosites", Sauvegarde.noms(curiosites));
         s.ecrire("indices", Sauvegarde.noms(indices));
         s.ecrire("quotidiens", Sauvegarde.noms(quotidiens));
-        for (PosteDOr p : PosteDOr.values()) s.ecrire("or." + p.name(), livreDOr.getOrDefault(p, 0).intValue());
+        for (PosteDOr p : PosteDOr.values()) s.ecrire("or." + p.name(), livreDOr.getOrDefault(p, 0));
         s.ecrire("piste.eau", pisteEau);
         s.ecrire("reserve", reserve.casiers);
         s.ecrire("chutes", chutes);
