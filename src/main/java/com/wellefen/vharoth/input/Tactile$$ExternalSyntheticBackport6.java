@@ -1,3 +1,0 @@
-package com.wellefen.vharoth.input;
-
-public final class Tactile$$ExternalSyntheticBackport6 {}

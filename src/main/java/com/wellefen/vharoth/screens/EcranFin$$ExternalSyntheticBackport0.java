@@ -1,4 +1,0 @@
-package com.wellefen.vharoth.screens;
-
-public final class EcranFin$$ExternalSyntheticBackport0 {
-}
