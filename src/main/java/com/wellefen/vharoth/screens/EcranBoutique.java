@@ -87,8 +87,8 @@ public final class EcranBoutique {
             // Un résultat (achat réussi ou refusé) : la voix de Marn.
             toile.couleur(etat.getMessageBoutique().startsWith("Pas assez") ? new Teinte(240, 130, 110) : new Teinte(160, 230, 150));
             List<String> dit = Pinceau.replier(toile, etat.getMessageBoutique(), largeurCadre - Etal.MARGE * 2);
-            for (int i1 = 0; i1 < Math.min(2, dit.size()); i1++) {
-                Pinceau.centrerTexte(toile, dit.get(i1), CadreDeScene.largeur() / 2, yBandeau + Pinceau.INTERLIGNE * (i1 + 1));
+            for (int i = 0; i < Math.min(2, dit.size()); i++) {
+                Pinceau.centrerTexte(toile, dit.get(i), CadreDeScene.largeur() / 2, yBandeau + Pinceau.INTERLIGNE * (i + 1));
             }
         } else if (selection < items.length) {
             toile.couleur(new Teinte(200, 198, 186));

@@ -112,18 +112,18 @@ public final class EcranCombat {
     private void ouvrirLeMonde(Toile toile, double progression) {
         double ouverture = Math.min(1, progression * 2);
         if (ouverture >= 1) return;
-        int l = CadreDeScene.largeur();
+        int largeur = CadreDeScene.largeur();
         int demi = CadreDeScene.hauteur() / 2;
         int volet = (int) Math.round(demi * (1 - ouverture * ouverture));
-        toile.limiter(0, 0, l, volet);
+        toile.limiter(0, 0, largeur, volet);
         monde.dessiner(toile);
         toile.sansLimite();
-        toile.limiter(0, 2 * demi - volet, l, volet);
+        toile.limiter(0, 2 * demi - volet, largeur, volet);
         monde.dessiner(toile);
         toile.sansLimite();
         toile.couleur(Pinceau.T_OMBRE, 0.8);
-        toile.rectangle(0, volet - 2, l, 2);
-        toile.rectangle(0, 2 * demi - volet, l, 2);
+        toile.rectangle(0, volet - 2, largeur, 2);
+        toile.rectangle(0, 2 * demi - volet, largeur, 2);
     }
 
     /** L'ennemi à gauche, tourné vers le héros : élan, éclair, écrasement, et sa dissolution une fois vaincu. */
@@ -171,13 +171,13 @@ public final class EcranCombat {
 
     /** Une pose centrée sur {@code cx}, les pieds au sol ; écrasée, elle s'élargit et se tasse. */
     private static void dessinerPose(Toile toile, Planche image, int cx, int sol, boolean ecrase) {
-        int l = image.largeur();
-        int h = image.hauteur();
+        int largeur = image.largeur();
+        int hauteur = image.hauteur();
         if (ecrase) {
-            l = l * 115 / 100;
-            h = h * 85 / 100;
+            largeur = largeur * 115 / 100;
+            hauteur = hauteur * 85 / 100;
         }
-        toile.image(image, cx - l / 2, sol - h, l, h);
+        toile.image(image, cx - largeur / 2, sol - hauteur, largeur, hauteur);
     }
 
     /** Le nom de l'ennemi, sa jauge, et le coup qu'il annonce. */

@@ -52,10 +52,10 @@ public final class EcranJournal {
         if (faits.isEmpty()) faits.add("Rien d'établi encore.");
         Page.bloc(page, "Faits", faits, encre);
 
-        int repli = Page.interligneDuCarnet(toile);
+        int interligne = Page.interligneDuCarnet(toile);
         int panneauH = Math.min(CadreDeScene.hauteur() - 8,
                 Pinceau.BORD_PANNEAU * 2 + Pinceau.INTERLIGNE * 2
-                        + (page.size() + 1) * repli + Pinceau.INTERLIGNE + Gabarit.px(12));
+                        + (page.size() + 1) * interligne + Pinceau.INTERLIGNE + Gabarit.px(12));
         int px = CadreDeScene.largeur() / 2 - largeurPanneau / 2;
         int py = CadreDeScene.hauteur() / 2 - panneauH / 2;
         Pinceau.panneau(toile, px, py, largeurPanneau, panneauH);
@@ -69,7 +69,7 @@ public final class EcranJournal {
         String statut = "en cours  " + Math.min(q.avancement(etat), q.objectif.cible()) + "/" + q.objectif.cible();
         toile.texte(statut, px + largeurPanneau - Pinceau.BORD_PANNEAU - 12 - toile.largeurTexte(statut), ligne);
         int limite = py + panneauH - Pinceau.BORD_PANNEAU - 6 - toile.montant() - toile.descendant() - Gabarit.px(4);
-        Page.ecrireLaPage(toile, page, lx, ligne + Pinceau.INTERLIGNE + repli, repli, limite);
+        Page.ecrireLaPage(toile, page, lx, ligne + Pinceau.INTERLIGNE + interligne, interligne, limite);
 
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(16));
         toile.couleur(new Teinte(232, 226, 200));
@@ -113,10 +113,10 @@ public final class EcranJournal {
             premierBloc = false;
         }
 
-        int repli = Page.interligneDuCarnet(toile);
+        int interligne = Page.interligneDuCarnet(toile);
         int panneauH = Math.min(CadreDeScene.hauteur() - 8,
                 Pinceau.BORD_PANNEAU * 2 + Pinceau.INTERLIGNE * 2
-                        + (page.size() + 1) * repli + Pinceau.INTERLIGNE + Gabarit.px(12));
+                        + (page.size() + 1) * interligne + Pinceau.INTERLIGNE + Gabarit.px(12));
         int px = CadreDeScene.largeur() / 2 - largeurPanneau / 2;
         int py = CadreDeScene.hauteur() / 2 - panneauH / 2;
         Pinceau.panneau(toile, px, py, largeurPanneau, panneauH);
@@ -132,7 +132,7 @@ public final class EcranJournal {
 
         int limite = py + panneauH - Pinceau.BORD_PANNEAU - 6 - toile.montant() - toile.descendant() - Gabarit.px(4);
         Page.ecrireLaPage(toile, page, lx + Pinceau.GOUTTIERE_POINTEUR,
-                ligne + Pinceau.INTERLIGNE + repli, repli, limite, etat.getTempsDeJeu());
+                ligne + Pinceau.INTERLIGNE + interligne, interligne, limite, etat.getTempsDeJeu());
 
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(16));
         toile.couleur(new Teinte(232, 226, 200));
@@ -213,8 +213,8 @@ public final class EcranJournal {
             detail.addAll(Pinceau.replier(toile, JournalQuete.enjeu(suivie, etat), largeurTexte));
             detail.addAll(Pinceau.replier(toile, "Piste : " + JournalQuete.piste(suivie, etat), largeurTexte));
             List<String> faits = JournalQuete.faits(suivie, etat);
-            int hors = Math.min(FAITS_AU_JOURNAL, faits.size());
-            for (int i = 0; i < hors; i++) detail.addAll(Pinceau.replier(toile, faits.get(i), largeurTexte));
+            int cites = Math.min(FAITS_AU_JOURNAL, faits.size());
+            for (int i = 0; i < cites; i++) detail.addAll(Pinceau.replier(toile, faits.get(i), largeurTexte));
         }
         /* Les indices de la piste d'eau observés, puis leur bilan. */
         List<String> traces = new ArrayList<>();
@@ -233,16 +233,16 @@ public final class EcranJournal {
         }
 
         /* La hauteur se compte en interlignes de la liste et du carnet. */
-        int repli = Page.interligneDeLaListe(toile);
-        int dOrigineEnLignes = lignes.size() * repli;
-        int petitRepli = Page.interligneDuCarnet(toile);
+        int interligne = Page.interligneDeLaListe(toile);
+        int hauteurDeLaListe = lignes.size() * interligne;
+        int interligneDuCarnet = Page.interligneDuCarnet(toile);
         List<Page.Petite> petites = new ArrayList<>();
         Page.bloc(petites, null, detail, new Teinte(240, 234, 210));
         Page.bloc(petites, "Piste d'eau", traces, new Teinte(196, 232, 236));
         Page.bloc(petites, "Faveurs", faveurs, new Teinte(222, 240, 210));
-        int dProvisoireEnLignes = (petites.size() + 1) * petitRepli;
+        int hauteurDuCarnet = (petites.size() + 1) * interligneDuCarnet;
 
-        int nombreDeLignes = (dOrigineEnLignes + dProvisoireEnLignes + Pinceau.INTERLIGNE - 1)
+        int nombreDeLignes = (hauteurDeLaListe + hauteurDuCarnet + Pinceau.INTERLIGNE - 1)
                 / Pinceau.INTERLIGNE + 4;
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(32));
         int panneauH = Math.min(CadreDeScene.hauteur() - 8,
@@ -267,7 +267,7 @@ public final class EcranJournal {
         int limite = py + panneauH - Pinceau.BORD_PANNEAU - 6 - toile.montant() - toile.descendant() - Gabarit.px(4);
         /* La liste, avec le pointeur sur la quête suivie. */
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(24));
-        int dx = lx + Pinceau.GOUTTIERE_POINTEUR;
+        int xTexte = lx + Pinceau.GOUTTIERE_POINTEUR;
         int y = ligne + Pinceau.INTERLIGNE * 2;
         for (int i = 0; i < lignes.size(); i++) {
             if (i == ligneDuPointeur) {
@@ -275,10 +275,10 @@ public final class EcranJournal {
                         etat.getTempsDeJeu());
             }
             toile.couleur(i == ligneDuPointeur ? Pinceau.T_OR : Pinceau.T_BLANC);
-            toile.texte(lignes.get(i), dx, y);
-            y += repli;
+            toile.texte(lignes.get(i), xTexte, y);
+            y += interligne;
         }
-        Page.ecrireLaPage(toile, petites, lx, y, petitRepli, limite);
+        Page.ecrireLaPage(toile, petites, lx, y, interligneDuCarnet, limite);
 
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(16));
         toile.couleur(new Teinte(232, 226, 200));

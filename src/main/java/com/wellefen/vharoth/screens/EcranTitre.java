@@ -166,12 +166,12 @@ public final class EcranTitre {
         double battement = t < 1 ? 0 : AMPLITUDE_DU_BATTEMENT
                 * Math.sin(2 * Math.PI * (avancementDeLEntree - DUREE_ENTREE) / PERIODE_DU_BATTEMENT);
         double encre = Math.min(1, Math.max(0, (t - 0.45) / 0.55));
-        double k = 0.45 * ouverture + 0.55 + battement;
-        int haussee = base + (int) Math.round(toile.montant() * (k - 1));
+        double echelle = 0.45 * ouverture + 0.55 + battement;
+        int haussee = base + (int) Math.round(toile.montant() * (echelle - 1));
         toile.couleur(Pinceau.T_OMBRE, encre * 0.75);
-        toile.texteLisse(ligne, x + 1, haussee + 1, k);
+        toile.texteLisse(ligne, x + 1, haussee + 1, echelle);
         toile.couleur(Pinceau.T_OR, encre);
-        toile.texteLisse(ligne, x, haussee, k);
+        toile.texteLisse(ligne, x, haussee, echelle);
         return true;
     }
 }

@@ -25,8 +25,8 @@ final class Minicarte {
     private static void purgerSiPerime(GameMap carte) {
         Integer vue = REVISIONS.get(carte);
         if (vue != null && vue == carte.revisionVisuelle()) return;   // inchangée : on ressert
-        Map<Cle, Planche> pp = PLANCHES.remove(carte);
-        if (pp != null) for (Planche p : pp.values()) p.liberer();
+        Map<Cle, Planche> planches = PLANCHES.remove(carte);
+        if (planches != null) for (Planche p : planches.values()) p.liberer();
         IMAGES.remove(carte);          // les images déjà tirées, périmées aussi
         REVISIONS.put(carte, carte.revisionVisuelle());
     }

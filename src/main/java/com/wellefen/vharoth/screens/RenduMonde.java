@@ -42,10 +42,10 @@ import java.util.Random;
 public final class RenduMonde {
 
     /** Le côté d'une tuile, en pixels. */
-    private static final int T = Pinceau.TUILE;
+    private static final int TUILE = Pinceau.TUILE;
 
     /** Le facteur du monde. */
-    private static final int V = Atlas.FACTEUR_MONDE;
+    private static final int FACTEUR = Atlas.FACTEUR_MONDE;
 
     /** La teinte du bois des coffres, de leur ferrure, de leur intérieur vide. */
     private static final Teinte T_BOIS = new Teinte(0x7A, 0x4E, 0x2A);
@@ -92,10 +92,10 @@ public final class RenduMonde {
         int dx = camera.offsetX();
         int dy = camera.offsetY();
         // Les cases vues, une de plus tout autour pour les arbres qui débordent.
-        int tx0 = Math.max(0, Math.floorDiv(-dx, T) - 1);
-        int ty0 = Math.max(0, Math.floorDiv(-dy, T) - 1);
-        int tx1 = Math.min(79, Math.floorDiv(-dx + camera.largeurVue(), T) + 1);
-        int ty1 = Math.min(59, Math.floorDiv(-dy + camera.hauteurVue(), T) + 2);
+        int tx0 = Math.max(0, Math.floorDiv(-dx, TUILE) - 1);
+        int ty0 = Math.max(0, Math.floorDiv(-dy, TUILE) - 1);
+        int tx1 = Math.min(79, Math.floorDiv(-dx + camera.largeurVue(), TUILE) + 1);
+        int ty1 = Math.min(59, Math.floorDiv(-dy + camera.hauteurVue(), TUILE) + 2);
         double temps = etat.getTempsGlobal();
         PhaseMonde phase = etat.phaseMonde();
 
@@ -108,47 +108,47 @@ public final class RenduMonde {
         if (carte.estUnDonjon()) {
             for (int ty = ty0; ty <= ty1; ty++) {
                 for (int tx = tx0; tx <= tx1; tx++) {
-                    AtlasTerrain.dessinerTuileDonjon(toile, carte, tx, ty, V);
+                    AtlasTerrain.dessinerTuileDonjon(toile, carte, tx, ty, FACTEUR);
                 }
             }
         } else {
             for (int ty = ty0; ty <= ty1; ty++) {
                 for (int tx = tx0; tx <= tx1; tx++) {
-                    AtlasTerrain.dessinerTuile(toile, carte, tx, ty, V, true);
+                    AtlasTerrain.dessinerTuile(toile, carte, tx, ty, FACTEUR, true);
                 }
             }
             for (int ty = ty0; ty <= ty1; ty++) {
                 for (int tx = tx0; tx <= tx1; tx++) {
                     if (carte.tuileA(tx, ty) != TileType.FORET) {
-                        AtlasTerrain.dessinerTuile(toile, carte, tx, ty, V, false);
+                        AtlasTerrain.dessinerTuile(toile, carte, tx, ty, FACTEUR, false);
                     } else if (!AtlasTerrain.sansVegetation) {
                         // La forêt se tient debout : elle passe dans la file.
-                        file.ajouter((ty + 1) * T, FileDeRendu.Genre.SURPLOMB,
+                        file.ajouter((ty + 1) * TUILE, FileDeRendu.Genre.SURPLOMB,
                                 new Surplomb(AtlasTerrain.porteUnArbre(carte, tx, ty),
-                                        GameMap.hash(tx, ty), tx * T, ty * T, V));
+                                        GameMap.hash(tx, ty), tx * TUILE, ty * TUILE, FACTEUR));
                     }
                 }
             }
             for (int[] maison : carte.getMaisons()) {
-                file.ajouter((maison[1] + 2) * T, FileDeRendu.Genre.MEUBLE, maison);
+                file.ajouter((maison[1] + 2) * TUILE, FileDeRendu.Genre.MEUBLE, maison);
             }
             if (carte.getRangDePierres() != null) {
-                file.ajouter((carte.getRangDePierres()[1] + 1) * T, FileDeRendu.Genre.PROP, carte.getRangDePierres());
+                file.ajouter((carte.getRangDePierres()[1] + 1) * TUILE, FileDeRendu.Genre.PROP, carte.getRangDePierres());
             }
-            AtlasTerrain.dessinerEauVivante(toile, carte, phase, temps, V);
-            AtlasTerrain.dessinerPisteEau(toile, carte, phase, etat.aRegleLaConduite(), temps, V);
+            AtlasTerrain.dessinerEauVivante(toile, carte, phase, temps, FACTEUR);
+            AtlasTerrain.dessinerPisteEau(toile, carte, phase, etat.aRegleLaConduite(), temps, FACTEUR);
             if (carte.aUneCascade()) {
-                file.ajouter((carte.getConduiteY() + 3) * T, FileDeRendu.Genre.CONDUITE, carte);
+                file.ajouter((carte.getConduiteY() + 3) * TUILE, FileDeRendu.Genre.CONDUITE, carte);
             }
             // La gerbe de la fontaine jaillit du bas de la vasque.
-            file.ajouter(49 * T, FileDeRendu.Genre.VASQUE, carte);
+            file.ajouter(49 * TUILE, FileDeRendu.Genre.VASQUE, carte);
         }
         for (int[] feu : carte.getFeux()) {
-            file.ajouter((feu[1] + 1) * T, FileDeRendu.Genre.FEU, feu);
+            file.ajouter((feu[1] + 1) * TUILE, FileDeRendu.Genre.FEU, feu);
         }
         for (CatalogueDeSalles.Anime anime : carte.getAnimes()) {
             for (int[] position : anime.positions()) {
-                file.ajouter((position[1] + 1) * T, FileDeRendu.Genre.TRAME, new Object[] {anime.id(), position});
+                file.ajouter((position[1] + 1) * TUILE, FileDeRendu.Genre.TRAME, new Object[] {anime.id(), position});
             }
         }
         Profil.fermer(Profil.Poste.TERRAIN, terrain);
@@ -180,14 +180,14 @@ public final class RenduMonde {
     /** Coffres, habitants, marchand, créatures et héros, chacun à sa base. */
     private void remplirLaFile() {
         for (Coffre coffre : etat.getCoffres()) {
-            file.ajouter((coffre.getTy() + 1) * T, FileDeRendu.Genre.COFFRE, coffre);
+            file.ajouter((coffre.getTy() + 1) * TUILE, FileDeRendu.Genre.COFFRE, coffre);
         }
         for (GameState.PnjPose pose : etat.pnjs()) {
-            file.ajouter((pose.ty() + 1) * T, FileDeRendu.Genre.HABITANT, pose);
+            file.ajouter((pose.ty() + 1) * TUILE, FileDeRendu.Genre.HABITANT, pose);
         }
         int[] marchand = etat.tuileDuMarchand();
         if (marchand != null) {
-            file.ajouter((marchand[1] + 1) * T, FileDeRendu.Genre.MARCHAND, marchand);
+            file.ajouter((marchand[1] + 1) * TUILE, FileDeRendu.Genre.MARCHAND, marchand);
         }
         for (Enemy ennemi : etat.getEnnemis()) {
             if (ennemi.isAlive()) {
@@ -202,41 +202,41 @@ public final class RenduMonde {
             PhaseMonde phase, double temps) {
         switch (genre) {
             case SURPLOMB -> ((Surplomb) sujet).dessiner(toile);
-            case CONDUITE -> AtlasTerrain.dessinerConduiteSource(toile, carte, phase, etat.aRegleLaConduite(), V);
-            case VASQUE -> AtlasTerrain.dessinerGerbe(toile, carte, phase, temps, V);
+            case CONDUITE -> AtlasTerrain.dessinerConduiteSource(toile, carte, phase, etat.aRegleLaConduite(), FACTEUR);
+            case VASQUE -> AtlasTerrain.dessinerGerbe(toile, carte, phase, temps, FACTEUR);
             case MEUBLE -> {
                 // Une maison : quatre tuiles de large, du toit (trois rangs au-dessus) au seuil.
                 int[] maison = (int[]) sujet;
-                Atlas.dessinerMaison(toile, maison[0] * T, (maison[1] - 3) * T, Atlas.MAISON_L, Atlas.MAISON_H, V);
+                Atlas.dessinerMaison(toile, maison[0] * TUILE, (maison[1] - 3) * TUILE, Atlas.MAISON_L, Atlas.MAISON_H, FACTEUR);
             }
             case PROP -> {
                 int[] rang = (int[]) sujet;
                 toile.couleur(T_PIERRE);
                 for (int i = 0; i < rang[2]; i++) {
-                    toile.rectangle((rang[0] + i) * T + 2, rang[1] * T + 3, T - 4, T / 3);
+                    toile.rectangle((rang[0] + i) * TUILE + 2, rang[1] * TUILE + 3, TUILE - 4, TUILE / 3);
                 }
             }
             case FEU -> {
                 // Un brasero brûle sur sa case ; une torche, plus haut sur le mur.
                 int[] feu = (int[]) sujet;
-                int cx = feu[0] * T + T / 2;
-                int basY = feu[2] == 1 ? (feu[1] + 1) * T - 2 : feu[1] * T + T * 2 / 3;
-                Halo.dessiner(toile, cx, basY - T / 2, temps);
-                Halo.dessinerLeFeu(toile, cx, basY, temps, V);
+                int cx = feu[0] * TUILE + TUILE / 2;
+                int basY = feu[2] == 1 ? (feu[1] + 1) * TUILE - 2 : feu[1] * TUILE + TUILE * 2 / 3;
+                Halo.dessiner(toile, cx, basY - TUILE / 2, temps);
+                Halo.dessinerLeFeu(toile, cx, basY, temps, FACTEUR);
             }
             case TRAME -> {
                 Object[] element = (Object[]) sujet;
                 int[] position = (int[]) element[1];
                 AnimationSprite animation = animations.computeIfAbsent((AssetCatalogue.Id) element[0],
                         AnimationSprite::new);
-                toile.image(animation.planche(toile.atelier(), temps, V), position[0] * T, position[1] * T);
+                toile.image(animation.planche(toile.atelier(), temps, FACTEUR), position[0] * TUILE, position[1] * TUILE);
             }
             case COFFRE -> dessinerCoffre(toile, (Coffre) sujet);
             case HABITANT -> dessinerHabitant(toile, (GameState.PnjPose) sujet, temps);
             case MARCHAND -> {
                 int[] tuile = (int[]) sujet;
-                dessinerDebout(toile, AtlasActeurs.marchand().plancheArret(toile.atelier(), Acteur.Direction.BAS, V),
-                        tuile[0] * T + T / 2, (tuile[1] + 1) * T - 1);
+                dessinerDebout(toile, AtlasActeurs.marchand().plancheArret(toile.atelier(), Acteur.Direction.BAS, FACTEUR),
+                        tuile[0] * TUILE + TUILE / 2, (tuile[1] + 1) * TUILE - 1);
             }
             case CREATURE -> dessinerCreature(toile, (Enemy) sujet);
             case HEROS -> dessinerHeros(toile, (Player) sujet);
@@ -251,8 +251,8 @@ public final class RenduMonde {
 
     /** Le coffre : une caisse de bois cerclée d'or ; ouvert, son couvercle bâille sur le vide. */
     private static void dessinerCoffre(Toile toile, Coffre coffre) {
-        int x = coffre.getTx() * T + 2;
-        int y = coffre.getTy() * T + 4;
+        int x = coffre.getTx() * TUILE + 2;
+        int y = coffre.getTy() * TUILE + 4;
         Pinceau.ombre(toile, x + 6, y + 11, 6);
         toile.couleur(T_BOIS);
         toile.rectangle(x, y + 3, 12, 8);
@@ -273,9 +273,9 @@ public final class RenduMonde {
 
     /** Un habitant, et au-dessus de sa tête le « ! » d'une quête à prendre ou le « ? » d'une quête à rendre. */
     private void dessinerHabitant(Toile toile, GameState.PnjPose pose, double temps) {
-        int cx = pose.tx() * T + T / 2;
-        int basY = (pose.ty() + 1) * T - 1;
-        Planche image = AtlasActeurs.pnj(pose.pnj()).plancheArret(toile.atelier(), Acteur.Direction.BAS, V);
+        int cx = pose.tx() * TUILE + TUILE / 2;
+        int basY = (pose.ty() + 1) * TUILE - 1;
+        Planche image = AtlasActeurs.pnj(pose.pnj()).plancheArret(toile.atelier(), Acteur.Direction.BAS, FACTEUR);
         dessinerDebout(toile, image, cx, basY);
         Quete q = etat.queteEnJeu(pose.pnj());
         String marque = q == null ? null
@@ -299,7 +299,7 @@ public final class RenduMonde {
         if (acteur == null) return;
         int facteur = ennemi.getType().gardien
                 ? AtlasActeurs.facteurPour(toile.atelier(), ennemi.getType(), Pinceau.TAILLE_GARDIEN_MONDE)
-                : V;
+                : FACTEUR;
         Acteur.Direction regard = ennemi.getDirectionX() < 0 ? Acteur.Direction.GAUCHE : Acteur.Direction.DROITE;
         Planche image = acteur.planche(toile.atelier(), regard, ennemi.getTempsAnim(), facteur);
         if (ennemi.estRedoutable()) {
@@ -312,8 +312,8 @@ public final class RenduMonde {
     private void dessinerHeros(Toile toile, Player joueur) {
         Acteur.Direction regard = Acteur.Direction.de(joueur.getDirectionX(), joueur.getDirectionY());
         Planche image = joueur.estEnMouvement()
-                ? AtlasActeurs.heros().planche(toile.atelier(), regard, joueur.getTempsAnim(), V)
-                : AtlasActeurs.heros().plancheArret(toile.atelier(), regard, V);
+                ? AtlasActeurs.heros().planche(toile.atelier(), regard, joueur.getTempsAnim(), FACTEUR)
+                : AtlasActeurs.heros().plancheArret(toile.atelier(), regard, FACTEUR);
         int cx = joueur.getX() + Player.getTaille() / 2;
         int basY = joueur.getY() + Player.getTaille();
         int stature = etat.getModeDev().stature();
@@ -354,8 +354,8 @@ public final class RenduMonde {
         double dt = Double.isNaN(tempsPrecedent) ? 0 : Math.max(0, Math.min(0.1, temps - tempsPrecedent));
         tempsPrecedent = temps;
         Player joueur = etat.getPlayer();
-        int ptx = (joueur.getX() + Player.getTaille() / 2) / T;
-        int pty = (joueur.getY() + Player.getTaille() / 2) / T;
+        int ptx = (joueur.getX() + Player.getTaille() / 2) / TUILE;
+        int pty = (joueur.getY() + Player.getTaille() / 2) / TUILE;
         Ambiance ambiance = carte.estUnDonjon() ? Ambiance.BRAISE : Ambiance.de(carte.tuileA(ptx, pty));
         if (dt > 0 && poussieres.size() < Ambiance.MOTES_MAX && alea.nextDouble() < ambiance.chance) {
             Camera camera = etat.getCamera();
