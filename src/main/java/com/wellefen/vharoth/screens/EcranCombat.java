@@ -63,15 +63,13 @@ public final class EcranCombat {
         VueDuCombat combat = etat.getCombat();
         Player joueur = etat.getPlayer();
         Enemy ennemi = combat.getCurrentEnemy();
-        int l = CadreDeScene.largeur();
-        int h = CadreDeScene.hauteur();
 
         // Le fond, d'après la case où se tient le héros.
         GameMap carte = etat.getCarte();
         int tx = (joueur.getX() + Player.getTaille() / 2) / Pinceau.TUILE;
         int ty = (joueur.getY() + Player.getTaille() / 2) / Pinceau.TUILE;
         FondCombat.dessiner(toile, carte.tuileA(tx, ty), carte.estUnDonjon() ? carte.themeA(tx, ty) : null,
-                l, h, SceneCombat.HORIZON);
+                CadreDeScene.largeur(), CadreDeScene.hauteur(), SceneCombat.HORIZON);
 
         // Les brûlures laissées au sol.
         for (int[] brulure : combat.getBrulures()) {
@@ -239,14 +237,13 @@ public final class EcranCombat {
 
     /** Le panneau du bas : le récit à gauche ; à droite le menu, ou le butin et l'issue. */
     private void dessinerLePanneau(Toile toile, VueDuCombat combat, Player joueur) {
-        int l = CadreDeScene.largeur();
         int marge = Gabarit.px(8);
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(20));
         int pas = Pinceau.interligne(toile);
         int hauteur = Pinceau.hauteurPour(toile, LIGNES_DU_RECIT, pas);
         int y = CadreDeScene.hauteur() - marge - hauteur;
         int largeurMenu = Gabarit.px(360);
-        int largeurRecit = l - marge * 3 - largeurMenu;
+        int largeurRecit = CadreDeScene.largeur() - marge * 3 - largeurMenu;
         int xMenu = marge * 2 + largeurRecit;
         Pinceau.panneau(toile, marge, y, largeurRecit, hauteur);
         Pinceau.panneau(toile, xMenu, y, largeurMenu, hauteur);

@@ -28,8 +28,7 @@ public final class EcranFin {
         Pinceau.centrerTexte(toile, "Le royaume ne s'est pas arrêté. Les sceaux tiennent encore.",
                 CadreDeScene.largeur() / 2, Gabarit.px(220));
 
-        int py = Gabarit.px(268);
-        dessinerStatistiques(toile, etat, py);
+        dessinerStatistiques(toile, etat, Gabarit.px(268));
 
         /* Le prix du relevage dépend de la réserve de Sève. */
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(24));
@@ -70,8 +69,7 @@ public final class EcranFin {
                 CadreDeScene.largeur() / 2, Gabarit.px(240));
 
         /* Les statistiques, suivies du mot de la fin. */
-        int py = Gabarit.px(256);
-        dessinerStatistiques(toile, etat, py, JournalQuete.motDeLaFin(etat));
+        dessinerStatistiques(toile, etat, Gabarit.px(256), JournalQuete.motDeLaFin(etat));
 
         boolean aLAbri = etat.victoireALAbri();
         toile.police(Toile.Fonte.COURANTE, Gabarit.corps(24));
@@ -112,7 +110,6 @@ public final class EcranFin {
         for (String ligne : lignes) largeurPanneau = Math.max(largeurPanneau, toile.largeurTexte(ligne));
         int marge = Gabarit.px(36);
         int panneauW = Math.min(CadreDeScene.largeur() - Gabarit.px(40), marge * 2 + largeurPanneau);
-        int repli = Pinceau.INTERLIGNE;
         int panneauH = Pinceau.hauteurPour(toile, lignes.length);
         Pinceau.panneau(toile, (CadreDeScene.largeur() - panneauW) / 2, py, panneauW, panneauH);
 
@@ -121,7 +118,7 @@ public final class EcranFin {
         int laLigne = Pinceau.premiereLigne(toile, py);
         for (String ligne : lignes) {
             Pinceau.centrerTexte(toile, ligne, CadreDeScene.largeur() / 2, laLigne);
-            laLigne += repli;
+            laLigne += Pinceau.INTERLIGNE;
         }
     }
 

@@ -63,7 +63,6 @@ public final class Ecrans {
     public void dessinerScene(Toile toile, Teinte fond) {
         toile.couleur(fond);
         toile.rectangle(0, 0, CadreDeScene.largeur(), CadreDeScene.hauteur());
-        VueDeJeu etat = this.etat;
         switch (etat.getMode()) {
             case TITRE -> {
                 monde.dessiner(toile);

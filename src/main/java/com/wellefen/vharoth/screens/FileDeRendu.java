@@ -17,16 +17,16 @@ final class FileDeRendu {
 
     void vider() {
         // Oublier les sujets de la trame pour ne pas les retenir.
-        java.util.Arrays.fill(sujets, 0, taille, null);
+        Arrays.fill(sujets, 0, taille, null);
         taille = 0;
     }
 
     void ajouter(int base, Genre genre, Object sujet) {
         if (taille == bases.length) {
             int neuve = taille * 2; // doublement amorti.
-            bases = java.util.Arrays.copyOf(bases, neuve);
-            genres = java.util.Arrays.copyOf(genres, neuve);
-            sujets = java.util.Arrays.copyOf(sujets, neuve);
+            bases = Arrays.copyOf(bases, neuve);
+            genres = Arrays.copyOf(genres, neuve);
+            sujets = Arrays.copyOf(sujets, neuve);
             cles = Arrays.copyOf(cles, neuve);
         }
         bases[taille] = base;
