@@ -1,5 +1,6 @@
 package com.wellefen.vharoth.input;
 
+import com.wellefen.vharoth.render.Pinceau;
 import com.wellefen.vharoth.render.Teinte;
 import com.wellefen.vharoth.render.Toile;
 
@@ -36,7 +37,7 @@ public final class PaveTactile {
             int d = z.rayon() * 2;
             boolean appuyee = z.sorte() != Tactile.Sorte.PAVE && tactile.estAppuyee(z);
             // Une ombre decalee, puis le corps, un bord et un anneau interieur en retrait.
-            toile.couleur(new Teinte(0, 0, 0), 0.35294117647058826);
+            toile.couleur(Pinceau.T_OMBRE, 0.35294117647058826);
             toile.disque(z.x() - z.rayon() + 3, z.y() - z.rayon() + 4, d, d);
             toile.couleur(appuyee ? CORPS_APPUYE : CORPS, appuyee ? OPACITE_APPUYE : OPACITE_CORPS);
             toile.disque(z.x() - z.rayon(), z.y() - z.rayon(), d, d);

@@ -62,7 +62,7 @@ public final class EcranBoutique {
             int ly = yListe + Etal.LIGNE * rang;
             boolean choisi = index == selection;
             if (choisi) {
-                toile.couleur(new Teinte(255, 210, 90), 70 / 255.0);
+                toile.couleur(Pinceau.T_OR, 70 / 255.0);
                 toile.rectangle(Etal.MARGE + xCadre, ly, largeurCadre - Etal.MARGE * 2, Etal.LIGNE - Gabarit.px(4));
                 Pinceau.pointeur(toile, Etal.MARGE + xCadre, Etal.LIGNE / 2 + ly, true, etat.getTempsDeJeu());
             }
@@ -190,12 +190,12 @@ public final class EcranBoutique {
     private void dessinerAscenseur(Toile toile, int x, int y, int hauteur,
             int premier, int visibles, int total) {
         if (total <= visibles) return;
-        toile.couleur(new Teinte(255, 255, 255), 26 / 255.0);
+        toile.couleur(Pinceau.T_BLANC, 26 / 255.0);
         toile.rectangle(x, y, 4, hauteur);
         int hauteurCurseur = Math.max(18, hauteur * visibles / total);
         int yCurseur = y + (hauteur - hauteurCurseur) * premier
                 / Math.max(1, total - visibles);
-        toile.couleur(new Teinte(255, 210, 90), 170 / 255.0);
+        toile.couleur(Pinceau.T_OR, 170 / 255.0);
         toile.rectangle(x, yCurseur, 4, hauteurCurseur);
     }
 }

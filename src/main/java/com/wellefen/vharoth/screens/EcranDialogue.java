@@ -182,7 +182,7 @@ public final class EcranDialogue {
         if (visage != null) {
             int xVisage = Pinceau.BORD_PANNEAU + x + 6;
             int yVisage = y + (hauteur - visage.hauteur()) / 2;
-            toile.couleur(new Teinte(0, 0, 0), 90 / 255.0);
+            toile.couleur(Pinceau.T_OMBRE, 90 / 255.0);
             toile.rectangle(xVisage - 3, yVisage - 3, visage.largeur() + 6, visage.hauteur() + 6);
             toile.image(visage, xVisage, yVisage);
         }

@@ -3,6 +3,7 @@ package com.wellefen.vharoth.screens;
 import com.wellefen.vharoth.render.Atelier;
 import com.wellefen.vharoth.render.Atlas;
 import com.wellefen.vharoth.render.Gabarit;
+import com.wellefen.vharoth.render.Pinceau;
 import com.wellefen.vharoth.render.Planche;
 import com.wellefen.vharoth.render.Teinte;
 import com.wellefen.vharoth.render.Toile;
@@ -29,7 +30,7 @@ public final class FondCombat {
 
   /** Facteur d'agrandissement des tuiles (entier, au moins 1) et pas d'une tuile agrandie. */
   private static final int FACTEUR = Math.max(1, (int) Math.floor(1.5));
-  private static final int PAS = 16 * FACTEUR;
+  private static final int PAS = Pinceau.TUILE * FACTEUR;
 
   /** Positions des tuiles dans les planches : arbres et rocs de la planche nature, parois de la planche des reliefs. */
   private static final int ARBRE_X = 3, ARBRE_Y = 18;
@@ -260,9 +261,9 @@ public final class FondCombat {
 
   /// Le liseré d'horizon : une bande sombre de 3 px, puis une ombre plus légère de 4 px.
   private static void liseré(Toile g, int l, int horizon) {
-    g.couleur(new Teinte(0, 0, 0), 90 / 255.0);
+    g.couleur(Pinceau.T_OMBRE, 90 / 255.0);
     g.rectangle(0, horizon, l, 3);
-    g.couleur(new Teinte(0, 0, 0), 40 / 255.0);
+    g.couleur(Pinceau.T_OMBRE, 40 / 255.0);
     g.rectangle(0, horizon + 3, l, 4);
   }
 
