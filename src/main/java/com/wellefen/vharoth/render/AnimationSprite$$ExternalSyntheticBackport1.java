@@ -1,4 +1,0 @@
-package com.wellefen.vharoth.render;
-
-public final class AnimationSprite$$ExternalSyntheticBackport1 {
-}
