@@ -48,8 +48,8 @@ public final class Atlas {
     }
 
     /** Une pièce pleine du mur de donjon (voir {@link AtlasTerrain#dessinerMurDonjon}). */
-    public static void dessinerMurDonjon(Toile g, GameMap.Theme theme, int px, int py, int v) {
-        AtlasTerrain.dessinerMurDonjon(g, theme, px, py, v);
+    public static void dessinerMurDonjon(Toile g, GameMap.Theme theme, int px, int py, int facteur) {
+        AtlasTerrain.dessinerMurDonjon(g, theme, px, py, facteur);
     }
 
     /**

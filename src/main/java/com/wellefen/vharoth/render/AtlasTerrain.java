@@ -88,40 +88,40 @@ public final class AtlasTerrain {
 	}
 
 	/** Une case de la carte : le sol, ou le décor posé dessus. */
-	public static void dessinerTuile(Toile g, GameMap carte, int tx, int ty, int v, boolean sol) {
+	public static void dessinerTuile(Toile g, GameMap carte, int tx, int ty, int facteur, boolean sol) {
 		if (!sol) {
-			dessinerDecor(g, carte, tx, ty, v);
+			dessinerDecor(g, carte, tx, ty, facteur);
 			return;
 		}
-		int px = tx * 16 * v;
-		int py = ty * 16 * v;
+		int px = tx * 16 * facteur;
+		int py = ty * 16 * facteur;
 		TileType type = carte.tuileA(tx, ty);
 		int h = GameMap.hash(tx, ty);
 		switch (type) {
 			case EAU -> {
 				int[] p = Autotuileur.tuile(masque(carte, tx, ty, t -> t == TileType.EAU), h, EAU_PLEINE);
-				g.image(Atlas.ONDE.tuile(g.atelier(), p[0], p[1] + 6, v), px, py);
+				g.image(Atlas.ONDE.tuile(g.atelier(), p[0], p[1] + 6, facteur), px, py);
 			}
 			case CHEMIN, RIVAGE -> {
 				int[] p = Autotuileur.tuile(masque(carte, tx, ty, AtlasTerrain::estTerre), h);
-				g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1] + 7, v), px, py);
+				g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1] + 7, facteur), px, py);
 			}
 			case PLACE, FONTAINE -> {
 				int[] p = Autotuileur.tuile(masque(carte, tx, ty, AtlasTerrain::estPlace), h);
-				g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1], v), px, py);
+				g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1], facteur), px, py);
 			}
-			case CONDUITE -> herbe(g, h, px, py, v);
+			case CONDUITE -> herbe(g, h, px, py, facteur);
 			case MONTAGNE -> {
-				herbe(g, h, px, py, v);
+				herbe(g, h, px, py, facteur);
 				// Les cases couvertes par un massif n'ont pas de rocher isolé.
 				if (!sousUnMassif(carte, tx, ty)) {
 					int[] r = ROCHERS[melange(h) % ROCHERS.length];
-					g.image(Atlas.NATURE.tuile(g.atelier(), r[0], r[1], v), px, py);
+					g.image(Atlas.NATURE.tuile(g.atelier(), r[0], r[1], facteur), px, py);
 				}
 			}
-			case SOL_ANTRE -> g.image(Atlas.SOL.tuile(g.atelier(), 12, 18, v), px, py);
-			case MUR_ANTRE -> g.image(Atlas.RELIEF.tuile(g.atelier(), 5, 1, v), px, py);
-			default -> herbe(g, h, px, py, v);
+			case SOL_ANTRE -> g.image(Atlas.SOL.tuile(g.atelier(), 12, 18, facteur), px, py);
+			case MUR_ANTRE -> g.image(Atlas.RELIEF.tuile(g.atelier(), 5, 1, facteur), px, py);
+			default -> herbe(g, h, px, py, facteur);
 		}
 	}
 
@@ -129,56 +129,56 @@ public final class AtlasTerrain {
 	 * Le mur d'une case selon les sols qui l'entourent : pièce entière, angle rentrant,
 	 * quarts ou faces.
 	 */
-	static void dessinerRaccord(Toile g, GameMap.Theme theme, int px, int py, int v,
+	static void dessinerRaccord(Toile g, GameMap.Theme theme, int px, int py, int facteur,
 			boolean haut, boolean bas, boolean gauche, boolean droite,
 			boolean hg, boolean hd, boolean bg, boolean bd) {
 		int[] entiere = pieceEntiere(haut, bas, gauche, droite, hg, hd, bg, bd);
 		if (entiere != null) {
-			g.image(MUR_DONJON.tuile(g.atelier(), theme.murX + entiere[0], theme.murY + entiere[1], v),
+			g.image(MUR_DONJON.tuile(g.atelier(), theme.murX + entiere[0], theme.murY + entiere[1], facteur),
 					px, py);
 			return;
 		}
 		int rentrant = colonneDeLAngleRentrant(haut, bas, gauche, droite);
 		if (rentrant >= 0) {
 			// Un angle rentrant : sa colonne, et la ligne du thème.
-			g.image(RENTRANTS.tuile(g.atelier(), rentrant, theme.ordinal(), v), px, py);
+			g.image(RENTRANTS.tuile(g.atelier(), rentrant, theme.ordinal(), facteur), px, py);
 			return;
 		}
 		if (!haut && !bas && !gauche && !droite) {
 			// Aucun côté ouvert : le mur se compose en quarts selon les diagonales.
-			int t = 16 * v;
-			quart(g, theme, px, py, v, t, 0, 0, quartDeMur(haut, gauche, hg, COIN_BD, COTE_BAS, COTE_DROITE));
-			quart(g, theme, px, py, v, t, 1, 0, quartDeMur(haut, droite, hd, COIN_BG, COTE_BAS, COTE_GAUCHE));
-			quart(g, theme, px, py, v, t, 0, 1, quartDeMur(bas, gauche, bg, COIN_HD, COTE_HAUT, COTE_DROITE));
-			quart(g, theme, px, py, v, t, 1, 1, quartDeMur(bas, droite, bd, COIN_HG, COTE_HAUT, COTE_GAUCHE));
+			int t = 16 * facteur;
+			quart(g, theme, px, py, facteur, t, 0, 0, quartDeMur(haut, gauche, hg, COIN_BD, COTE_BAS, COTE_DROITE));
+			quart(g, theme, px, py, facteur, t, 1, 0, quartDeMur(haut, droite, hd, COIN_BG, COTE_BAS, COTE_GAUCHE));
+			quart(g, theme, px, py, facteur, t, 0, 1, quartDeMur(bas, gauche, bg, COIN_HD, COTE_HAUT, COTE_DROITE));
+			quart(g, theme, px, py, facteur, t, 1, 1, quartDeMur(bas, droite, bd, COIN_HG, COTE_HAUT, COTE_GAUCHE));
 			return;
 		}
-		dessinerFaces(g, theme, px, py, v, haut, bas, gauche, droite);
+		dessinerFaces(g, theme, px, py, facteur, haut, bas, gauche, droite);
 	}
 
 	/** Une face principale, complétée par des moitiés pour les autres côtés ouverts. */
-	private static void dessinerFaces(Toile g, GameMap.Theme theme, int px, int py, int v,
+	private static void dessinerFaces(Toile g, GameMap.Theme theme, int px, int py, int facteur,
 			boolean haut, boolean bas, boolean gauche, boolean droite) {
 		int[] principale = bas ? COTE_HAUT : haut ? COTE_BAS : droite ? COTE_GAUCHE : COTE_DROITE;
-		g.image(MUR_DONJON.tuile(g.atelier(), theme.murX + principale[0], theme.murY + principale[1], v), px, py);
-		if (bas && haut) moitie(g, theme, px, py, v, COTE_BAS, 0, 0);
-		if (gauche && principale != COTE_DROITE) moitie(g, theme, px, py, v, COTE_DROITE, 0, 1);
-		if (droite && principale != COTE_GAUCHE) moitie(g, theme, px, py, v, COTE_GAUCHE, 1, 1);
+		g.image(MUR_DONJON.tuile(g.atelier(), theme.murX + principale[0], theme.murY + principale[1], facteur), px, py);
+		if (bas && haut) moitie(g, theme, px, py, facteur, COTE_BAS, 0, 0);
+		if (gauche && principale != COTE_DROITE) moitie(g, theme, px, py, facteur, COTE_DROITE, 0, 1);
+		if (droite && principale != COTE_GAUCHE) moitie(g, theme, px, py, facteur, COTE_GAUCHE, 1, 1);
 	}
 
 	/** Une moitié de pièce : horizontale pour le rang 0, verticale sinon. */
-	private static void moitie(Toile g, GameMap.Theme theme, int px, int py, int v,
+	private static void moitie(Toile g, GameMap.Theme theme, int px, int py, int facteur,
 			int[] piece, int part, int rang) {
-		int t = 16 * v;
+		int t = 16 * facteur;
 		int demi = t / 2;
 		int source = 16 / 2;
-		Planche entiere = MUR_DONJON.tuile(g.atelier(), theme.murX + piece[0], theme.murY + piece[1], v);
+		Planche entiere = MUR_DONJON.tuile(g.atelier(), theme.murX + piece[0], theme.murY + piece[1], facteur);
 		if (rang == 0) {
 			g.imagePartielle(entiere, px, py + part * demi, t, demi,
-					0, part * source * v, source * 2 * v, source * v);
+					0, part * source * facteur, source * 2 * facteur, source * facteur);
 		} else {
 			g.imagePartielle(entiere, px + part * demi, py, demi, t,
-					part * source * v, 0, source * v, source * 2 * v);
+					part * source * facteur, 0, source * facteur, source * 2 * facteur);
 		}
 	}
 
@@ -219,14 +219,14 @@ public final class AtlasTerrain {
 	}
 
 	/** Un quart de pièce du mur, rien si la pièce est nulle. */
-	private static void quart(Toile g, GameMap.Theme theme, int px, int py, int v,
+	private static void quart(Toile g, GameMap.Theme theme, int px, int py, int facteur,
 			int t, int qx, int qy, int[] piece) {
 		if (piece == null) return;
-		Planche entiere = MUR_DONJON.tuile(g.atelier(), theme.murX + piece[0], theme.murY + piece[1], v);
+		Planche entiere = MUR_DONJON.tuile(g.atelier(), theme.murX + piece[0], theme.murY + piece[1], facteur);
 		int demi = t / 2;
 		int source = 16 / 2;
 		g.imagePartielle(entiere, px + qx * demi, py + qy * demi, demi, demi,
-				qx * source * v, qy * source * v, source * v, source * v);
+				qx * source * facteur, qy * source * facteur, source * facteur, source * facteur);
 	}
 
 	/** Vrai si la case est dans la grille et praticable : sol, escalier ou porte. */
@@ -237,13 +237,13 @@ public final class AtlasTerrain {
 	}
 
 	/** Une pièce pleine du mur. */
-	public static void dessinerMurDonjon(Toile g, GameMap.Theme theme, int px, int py, int v) {
-		g.image(MUR_DONJON.tuile(g.atelier(), theme.murX + 2, theme.murY + 4, v), px, py);
+	public static void dessinerMurDonjon(Toile g, GameMap.Theme theme, int px, int py, int facteur) {
+		g.image(MUR_DONJON.tuile(g.atelier(), theme.murX + 2, theme.murY + 4, facteur), px, py);
 	}
 
 	/** Le seuil d'une porte : des planches de bois sur le sol. */
-	static void dessinerSeuil(Toile g, int px, int py, int v) {
-		int t = 16 * v;
+	static void dessinerSeuil(Toile g, int px, int py, int facteur) {
+		int t = 16 * facteur;
 		g.couleur(new Teinte(0x68, 0x4A, 0x30));
 		g.rectangle(px + t / 8, py + t / 4, t * 3 / 4, t / 2);
 		g.couleur(new Teinte(0x92, 0x6E, 0x48));
@@ -253,8 +253,8 @@ public final class AtlasTerrain {
 	}
 
 	/** L'escalier : quatre marches en biais sur un fond sombre. */
-	static void dessinerEscalier(Toile g, int px, int py, int v) {
-		int t = 16 * v;
+	static void dessinerEscalier(Toile g, int px, int py, int facteur) {
+		int t = 16 * facteur;
 		g.couleur(new Teinte(0x1C, 0x18, 0x14));
 		g.rectangle(px + t / 8, py + t / 8, t * 3 / 4, t * 3 / 4);
 		g.couleur(new Teinte(0xC4, 0xB0, 0x80));
@@ -264,21 +264,21 @@ public final class AtlasTerrain {
 	}
 
 	/** Un buisson assombri sous le couvert. */
-	public static void dessinerSousBois(Toile g, int h, int px, int py, int v) {
-		int t = 16 * v;
-		dessinerSousBoisBrut(g, h, px, py, v);
+	public static void dessinerSousBois(Toile g, int h, int px, int py, int facteur) {
+		int t = 16 * facteur;
+		dessinerSousBoisBrut(g, h, px, py, facteur);
 	}
 
 	/** Un buisson de {@link Atlas#BUISSONS} teinté d'ombre, mis en cache par variante et facteur. */
-	static Planche buissonSombre(Toile g, int variante, int v) {
-		int cle = variante * 31 + v;
+	static Planche buissonSombre(Toile g, int variante, int facteur) {
+		int cle = variante * 31 + facteur;
 		Map<Integer, Planche> sombres =
 				g.atelier().ressources().planches(BUISSONS_SOMBRES);
 		Planche connue = sombres.get(cle);
 		if (connue == null) {
 			int[] b = Atlas.BUISSONS[variante];
 			connue = g.atelier().teinterDurablement(
-					Atlas.NATURE.tuile(g.atelier(), b[0], b[1], v), OMBRE_DU_COUVERT, 0.6);
+					Atlas.NATURE.tuile(g.atelier(), b[0], b[1], facteur), OMBRE_DU_COUVERT, 0.6);
 			sombres.put(cle, connue);
 		}
 		return connue;
@@ -288,8 +288,8 @@ public final class AtlasTerrain {
 	static final RessourcesRendu.Famille<Integer> BUISSONS_SOMBRES =
 			new RessourcesRendu.Famille<>("buissons sombres");
 
-	public static void dessinerSousBoisBrut(Toile g, int h, int px, int py, int v) {
-		g.image(buissonSombre(g, melange(h) % Atlas.BUISSONS.length, v), px, py);
+	public static void dessinerSousBoisBrut(Toile g, int h, int px, int py, int facteur) {
+		g.image(buissonSombre(g, melange(h) % Atlas.BUISSONS.length, facteur), px, py);
 	}
 
 	/** Les massifs de l'atlas Nature : colonne, ligne, largeur, hauteur. */
@@ -323,11 +323,11 @@ public final class AtlasTerrain {
 	}
 
 	/** Le décor posé sur le sol : massifs, fleurs, sous-bois, bassin. */
-	static void dessinerDecor(Toile g, GameMap carte, int tx, int ty, int v) {
+	static void dessinerDecor(Toile g, GameMap carte, int tx, int ty, int facteur) {
 		TileType type = carte.tuileA(tx, ty);
 		int h = GameMap.hash(tx, ty);
-		int px = tx * 16 * v;
-		int py = ty * 16 * v;
+		int px = tx * 16 * facteur;
+		int py = ty * 16 * facteur;
 
 		// Un massif, dessiné en bloc depuis sa case d'ancrage.
 		if (type == TileType.MONTAGNE) {
@@ -335,50 +335,50 @@ public final class AtlasTerrain {
 			if (massif != null) {
 				for (int dx = 0; dx < massif[2]; dx++) {
 					for (int dy = 0; dy < massif[3]; dy++) {
-						g.image(Atlas.NATURE.tuile(g.atelier(), massif[0] + dx, massif[1] + dy, v),
-								px + dx * 16 * v, py + dy * 16 * v);
+						g.image(Atlas.NATURE.tuile(g.atelier(), massif[0] + dx, massif[1] + dy, facteur),
+								px + dx * 16 * facteur, py + dy * 16 * facteur);
 					}
 				}
 			}
 		// Une fleur sur l'herbe sucrée.
 		} else if (type == TileType.HERBE_SUCREE) {
 			int[] f = FLEURS[melange(h) % FLEURS.length];
-			g.image(Atlas.NATURE.tuile(g.atelier(), f[0], f[1], v), px, py);
+			g.image(Atlas.NATURE.tuile(g.atelier(), f[0], f[1], facteur), px, py);
 		// Le sous-bois, là où ne pousse pas d'arbre.
 		} else if (type == TileType.FORET) {
 			if (!sansVegetation && !porteUnArbre(carte, tx, ty)) {
-				dessinerSousBois(g, h, px, py, v);
+				dessinerSousBois(g, h, px, py, facteur);
 			}
 		// Le bassin de la fontaine.
 		} else if (type == TileType.FONTAINE) {
-			dessinerBassin(g, px, py, v);
+			dessinerBassin(g, px, py, facteur);
 		}
 	}
 
 	/** Une tuile d'herbe. */
-	static void herbe(Toile g, int h, int px, int py, int v) {
+	static void herbe(Toile g, int h, int px, int py, int facteur) {
 		int[] p = Autotuileur.fond(h);
-		g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1] + 7, v), px, py);
+		g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1] + 7, facteur), px, py);
 	}
 
 	/** Le bassin de la fontaine : quatre quarts centrés sur la case. */
-	static void dessinerBassin(Toile g, int px, int py, int v) {
-		int t = 16 * v;
+	static void dessinerBassin(Toile g, int px, int py, int facteur) {
+		int t = 16 * facteur;
 		for (int[] coin : BASSIN) {
 			int[] p = Autotuileur.tuile(coin[2], 0);
-			g.image(Atlas.ONDE.tuile(g.atelier(), p[0], p[1], v),
+			g.image(Atlas.ONDE.tuile(g.atelier(), p[0], p[1], facteur),
 					(BASSIN_X + coin[0]) * t + px - t / 2, (BASSIN_Y + coin[1]) * t + py - t / 2);
 		}
 	}
 
 	/** L'eau animée du bassin de la fontaine, limitée à un ovale, hors des donjons. */
-	public static void dessinerEauVivante(Toile g, GameMap carte, PhaseMonde phase, double temps, int v) {
+	public static void dessinerEauVivante(Toile g, GameMap carte, PhaseMonde phase, double temps, int facteur) {
 		if (carte.estUnDonjon()) return;
 		// Sans remous, l'eau n'est pas animée.
 		AssetCatalogue.Id id = phase.remous().orElse(null);
 		if (id == null) return;
 		AnimationSprite animation = ANIMATIONS.computeIfAbsent(id, AnimationSprite::new);
-		int t = 16 * v;
+		int t = 16 * facteur;
 		// La fontaine est en (13, 48).
 		int x = 13 * t - t / 2;
 		int y = 48 * t - t / 2;
@@ -390,7 +390,7 @@ public final class AtlasTerrain {
 		for (int dx = 0; dx < 2; dx++) {
 			for (int dy = 0; dy < 2; dy++) {
 				// Chaque quart décale son animation.
-				g.image(animation.planche(g.atelier(), anime + (dy * 2 + dx) * 0.12, v),
+				g.image(animation.planche(g.atelier(), anime + (dy * 2 + dx) * 0.12, facteur),
 						x + dx * t, y + dy * t);
 			}
 		}
@@ -411,7 +411,7 @@ public final class AtlasTerrain {
 	private static final int ECART_GERBE = 1;
 
 	/** La gerbe de la fontaine : un jet toutes les 1,5 s, dessiné à demi-taille. */
-	public static void dessinerGerbe(Toile g, GameMap carte, PhaseMonde phase, double temps, int v) {
+	public static void dessinerGerbe(Toile g, GameMap carte, PhaseMonde phase, double temps, int facteur) {
 		if (carte.estUnDonjon() || Pulsation.estUnManque(phase, temps)) return;
 		double tau = temps % 1.5;
 		if (tau < 0) tau += 1.5;
@@ -420,8 +420,8 @@ public final class AtlasTerrain {
 				AssetCatalogue.Id.JET_DE_FONTAINE, AnimationSprite::new);
 		AssetCatalogue.Fiche fiche = AssetCatalogue.fiche(AssetCatalogue.Id.JET_DE_FONTAINE);
 		int trame = Math.min(fiche.trames() - 1, (int) (tau / dureeDeLaGerbe() * fiche.trames()));
-		Planche image = gerbe.plancheTrame(g.atelier(), trame, v);
-		int t = 16 * v;
+		Planche image = gerbe.plancheTrame(g.atelier(), trame, facteur);
+		int t = 16 * facteur;
 		int l = image.largeur() / 2;
 		int h = image.hauteur() / 2;
 		// Centrée sur la fontaine en largeur, le pied un tiers de tuile sous son haut.
@@ -441,37 +441,37 @@ public final class AtlasTerrain {
 	}
 
 	/** La piste de l'eau : remous des points d'intérêt et des traces, puis la cascade. */
-	public static void dessinerPisteEau(Toile g, GameMap carte, PhaseMonde phase, boolean conduiteReglee, double temps, int v) {
+	public static void dessinerPisteEau(Toile g, GameMap carte, PhaseMonde phase, boolean conduiteReglee, double temps, int facteur) {
 		if (!carte.aUneCascade()) return;
-		int t = 16 * v;
+		int t = 16 * facteur;
 		double tempsLieu = tempsCascade(phase, conduiteReglee, temps);
 		for (GameMap.PointPose pose : carte.getPointsExaminables()) {
 			if (!(pose.point() instanceof Interet)) continue;
-			dessinerNappeIndice(g, phase, tempsLieu + 0.31, v, pose.tx() * t, pose.ty() * t, t);
+			dessinerNappeIndice(g, phase, tempsLieu + 0.31, facteur, pose.tx() * t, pose.ty() * t, t);
 		}
 		for (GameMap.TraceEau trace : carte.getTracesEau()) {
 			int px = trace.tx() * t;
 			int py = trace.ty() * t;
 			// Chaque trace a son remous, sauf la chute décalée.
-			if (trace.indice() != IndiceEau.CHUTE_DECALEE) dessinerNappeIndice(g, phase, tempsLieu, v, px, py, t);
+			if (trace.indice() != IndiceEau.CHUTE_DECALEE) dessinerNappeIndice(g, phase, tempsLieu, facteur, px, py, t);
 			if (trace.indice() == IndiceEau.FLEUR_FROIDE) {
-				dessinerAnimeCentre(g, AssetCatalogue.Id.FLEUR_DE_CONDENSATION, tempsLieu, v, px, py, t);
+				dessinerAnimeCentre(g, AssetCatalogue.Id.FLEUR_DE_CONDENSATION, tempsLieu, facteur, px, py, t);
 			} else if (trace.indice() == IndiceEau.RACINES_SANS_PLUIE) {
-				dessinerAnimeCentre(g, AssetCatalogue.Id.PLANTE_RESPIRANTE, 0.17 + tempsLieu, v, px, py, t);
+				dessinerAnimeCentre(g, AssetCatalogue.Id.PLANTE_RESPIRANTE, 0.17 + tempsLieu, facteur, px, py, t);
 			} else if (trace.indice() == IndiceEau.JOINT_REPRIS) {
-				g.image(CONDUITES.tuile(g.atelier(), paletteConduite(phase, conduiteReglee), 2, v), px, py);
+				g.image(CONDUITES.tuile(g.atelier(), paletteConduite(phase, conduiteReglee), 2, facteur), px, py);
 			}
 		}
 		int x = carte.getCascadeX() * t;
 		int y = carte.getCascadeY() * t;
 		// Les trois tuiles de la cascade — haut, milieu, bas — chacune décalée dans son cycle.
-		dessinerTrameAnimee(g, AssetCatalogue.Id.CASCADE_HAUT, phase, tempsLieu, v, x, y);
-		dessinerTrameAnimee(g, AssetCatalogue.Id.CASCADE_MILIEU, phase, tempsLieu + 0.08, v, x, y + t);
-		dessinerTrameAnimee(g, AssetCatalogue.Id.CASCADE_BAS, phase, tempsLieu + 0.16, v, x, y + 2 * t);
+		dessinerTrameAnimee(g, AssetCatalogue.Id.CASCADE_HAUT, phase, tempsLieu, facteur, x, y);
+		dessinerTrameAnimee(g, AssetCatalogue.Id.CASCADE_MILIEU, phase, tempsLieu + 0.08, facteur, x, y + t);
+		dessinerTrameAnimee(g, AssetCatalogue.Id.CASCADE_BAS, phase, tempsLieu + 0.16, facteur, x, y + 2 * t);
 	}
 
 	/** Le remous d'une nappe, limité à un ovale dans le bas de la case. */
-	public static void dessinerNappeIndice(Toile g, PhaseMonde phase, double temps, int v, int px, int py, int t) {
+	public static void dessinerNappeIndice(Toile g, PhaseMonde phase, double temps, int facteur, int px, int py, int t) {
 		AssetCatalogue.Id id = phase.remous().orElse(null);
 		if (id == null) return;
 		double ox = px + t / 8.0;
@@ -480,37 +480,37 @@ public final class AtlasTerrain {
 		double hauteur = t / 3.0;
 		g.limiterOvale(ox, oy, largeur, hauteur);
 		AnimationSprite animation = ANIMATIONS.computeIfAbsent(id, AnimationSprite::new);
-		g.image(animation.planche(g.atelier(), Pulsation.tempsAnime(phase, temps), v), px, py);
+		g.image(animation.planche(g.atelier(), Pulsation.tempsAnime(phase, temps), facteur), px, py);
 		dessinerLeVoile(g, phase, temps, ox, oy, largeur, hauteur);
 		g.retablirLimite();
 	}
 
 	/** Une animation centrée en largeur et posée au bas de la case. */
-	static void dessinerAnimeCentre(Toile g, AssetCatalogue.Id id, double temps, int v, int px, int py, int t) {
+	static void dessinerAnimeCentre(Toile g, AssetCatalogue.Id id, double temps, int facteur, int px, int py, int t) {
 		AnimationSprite animation = ANIMATIONS.computeIfAbsent(id, AnimationSprite::new);
-		Planche image = animation.planche(g.atelier(), temps, v);
+		Planche image = animation.planche(g.atelier(), temps, facteur);
 		g.image(image, px + (t - image.largeur()) / 2, py + t - image.hauteur());
 	}
 
 	/** Une tuile de la cascade : animée, figée quand la source est muette. */
 	static void dessinerTrameAnimee(Toile g, AssetCatalogue.Id id, PhaseMonde phase, double temps,
-			int v, int x, int y) {
+			int facteur, int x, int y) {
 		AnimationSprite animation = ANIMATIONS.computeIfAbsent(id, AnimationSprite::new);
 		// La source muette fige la chute sur sa première trame.
 		Planche image = phase == PhaseMonde.SOURCE_MUETTE
-				? animation.plancheTrame(g.atelier(), 0, v)
-				: animation.planche(g.atelier(), temps, v);
+				? animation.plancheTrame(g.atelier(), 0, facteur)
+				: animation.planche(g.atelier(), temps, facteur);
 		g.image(image, x, y);
 	}
 
 	/** La conduite de la source, cinq tuiles sur trois, dans la palette de la phase. */
-	public static void dessinerConduiteSource(Toile g, GameMap carte, PhaseMonde phase, boolean conduiteReglee, int v) {
+	public static void dessinerConduiteSource(Toile g, GameMap carte, PhaseMonde phase, boolean conduiteReglee, int facteur) {
 		if (!carte.aUneCascade()) return;
-		int t = 16 * v;
+		int t = 16 * facteur;
 		int origine = paletteConduite(phase, conduiteReglee);
 		for (int dx = 0; dx < 5; dx++) {
 			for (int dy = 0; dy < 3; dy++) {
-				g.image(CONDUITES.tuile(g.atelier(), origine + dx, dy, v),
+				g.image(CONDUITES.tuile(g.atelier(), origine + dx, dy, facteur),
 						(carte.getConduiteX() + dx) * t, (carte.getConduiteY() + dy) * t);
 			}
 		}
@@ -543,12 +543,12 @@ public final class AtlasTerrain {
 	}
 
 	/** Un arbre de deux tuiles sur deux, décalé d'une demi-tuile à gauche et d'une tuile vers le haut. */
-	public static void dessinerArbre(Toile g, int px, int py, int v, int h) {
-		int t = 16 * v;
+	public static void dessinerArbre(Toile g, int px, int py, int facteur, int h) {
+		int t = 16 * facteur;
 		int colonne = colonneArbre(h);
 		for (int dx = 0; dx < 2; dx++) {
 			for (int dy = 0; dy < 2; dy++) {
-				g.image(Atlas.NATURE.tuile(g.atelier(), colonne + dx, 0 + dy, v),
+				g.image(Atlas.NATURE.tuile(g.atelier(), colonne + dx, 0 + dy, facteur),
 						px + dx * t - t / 2, py + (dy - 1) * t);
 			}
 		}
@@ -576,47 +576,47 @@ public final class AtlasTerrain {
 
 	/** Le masque d'une case contre ce qui l'environne, selon le prédicat du matériau. */
 	static int masque(GameMap carte, int tx, int ty, Predicate<TileType> meme) {
-		BiPredicate<Integer, Integer> v = (x, y) -> meme.test(carte.tuileA(x, y));
-		return Autotuileur.masque(v.test(tx - 1, ty - 1), v.test(tx, ty - 1), v.test(tx + 1, ty - 1),
-				v.test(tx - 1, ty),                       v.test(tx + 1, ty),
-				v.test(tx - 1, ty + 1), v.test(tx, ty + 1), v.test(tx + 1, ty + 1));
+		BiPredicate<Integer, Integer> voisin = (x, y) -> meme.test(carte.tuileA(x, y));
+		return Autotuileur.masque(voisin.test(tx - 1, ty - 1), voisin.test(tx, ty - 1), voisin.test(tx + 1, ty - 1),
+				voisin.test(tx - 1, ty),                            voisin.test(tx + 1, ty),
+				voisin.test(tx - 1, ty + 1), voisin.test(tx, ty + 1), voisin.test(tx + 1, ty + 1));
 	}
 
 	/** Dessine une case de donjon selon son thème, avec le mélange de trame du jeu. */
-	public static void dessinerTuileDonjon(Toile g, GameMap carte, int tx, int ty, int v) {
-		dessinerTuileDonjon(g, carte, tx, ty, v, MELANGE);
+	public static void dessinerTuileDonjon(Toile g, GameMap carte, int tx, int ty, int facteur) {
+		dessinerTuileDonjon(g, carte, tx, ty, facteur, MELANGE);
 	}
 
-	static void dessinerTuileDonjon(Toile g, GameMap carte, int tx, int ty, int v,
+	static void dessinerTuileDonjon(Toile g, GameMap carte, int tx, int ty, int facteur,
 			ToileTramee.Melange melange) {
 		GameMap.Theme theme = carte.themeA(tx, ty);
-		dessinerMatiere(g, carte, tx, ty, v, theme, solDe(carte, tx, ty, theme), true);
+		dessinerMatiere(g, carte, tx, ty, facteur, theme, solDe(carte, tx, ty, theme), true);
 		// Les fondus se posent par-dessus, chacun tramé selon son poids.
 		List<GameMap.Fondu> fondus = carte.fondusA(tx, ty);
 		for (int rang = 0; rang < fondus.size(); rang++) {
 			GameMap.Fondu fondu = fondus.get(rang);
 			final int lequel = rang;
 			ToileTramee tramee = new ToileTramee(g,
-					(mx, my) -> poidsCompose(fondus, lequel, mx, my), v, melange);
+					(mx, my) -> poidsCompose(fondus, lequel, mx, my), facteur, melange);
 			int[] solFondu = new int[]{fondu.solX(), fondu.solY()};
-			dessinerMatiere(tramee, carte, tx, ty, v, fondu.theme(), solFondu, false);
+			dessinerMatiere(tramee, carte, tx, ty, facteur, fondu.theme(), solFondu, false);
 		}
-		int t = 16 * v;
+		int t = 16 * facteur;
 		int px = tx * t;
 		int py = ty * t;
 		TileType type = carte.tuileA(tx, ty);
 		if (type == TileType.ESCALIER) {
-			dessinerEscalier(g, px, py, v);
+			dessinerEscalier(g, px, py, facteur);
 		} else if (type == TileType.PORTE) {
-			dessinerSeuil(g, px, py, v);
+			dessinerSeuil(g, px, py, facteur);
 		// La conduite : une tuile de tuyau si une voisine de la ligne en est une, une tuile isolée sinon.
 		} else if (type == TileType.CONDUITE) {
 			boolean aGauche = carte.tuileA(tx - 1, ty) == TileType.CONDUITE;
 			boolean aDroite = carte.tuileA(tx + 1, ty) == TileType.CONDUITE;
 			if (aGauche || aDroite) {
-				g.image(ELEMENT.tuile(g.atelier(), aDroite ? 11 : 13, 1, v), px, py);
+				g.image(ELEMENT.tuile(g.atelier(), aDroite ? 11 : 13, 1, facteur), px, py);
 			} else {
-				g.image(ELEMENT.tuile(g.atelier(), 5, 10, v), px, py);
+				g.image(ELEMENT.tuile(g.atelier(), 5, 10, facteur), px, py);
 			}
 		}
 	}
@@ -648,13 +648,13 @@ public final class AtlasTerrain {
 	 * La matière d'une case : son sol, ou son mur raccordé aux sols voisins ; avec {@code roche},
 	 * le fond de roche est posé sous le mur.
 	 */
-	private static void dessinerMatiere(Toile g, GameMap carte, int tx, int ty, int v,
+	private static void dessinerMatiere(Toile g, GameMap carte, int tx, int ty, int facteur,
 			GameMap.Theme theme, int[] sol, boolean roche) {
-		int t = 16 * v;
+		int t = 16 * facteur;
 		int px = tx * t;
 		int py = ty * t;
 		if (carte.tuileA(tx, ty) != TileType.MUR_DONJON) {
-			g.image(Atlas.SOL_DONJON.tuile(g.atelier(), sol[0], sol[1], v), px, py);
+			g.image(Atlas.SOL_DONJON.tuile(g.atelier(), sol[0], sol[1], facteur), px, py);
 			return;
 		}
 		if (roche) {
@@ -665,7 +665,7 @@ public final class AtlasTerrain {
 		boolean bas = estSolDonjon(carte, tx, ty + 1);
 		boolean gauche = estSolDonjon(carte, tx - 1, ty);
 		boolean droite = estSolDonjon(carte, tx + 1, ty);
-		dessinerRaccord(g, theme, px, py, v, haut, bas, gauche, droite,
+		dessinerRaccord(g, theme, px, py, facteur, haut, bas, gauche, droite,
 				estSolDonjon(carte, tx - 1, ty - 1), estSolDonjon(carte, tx + 1, ty - 1),
 				estSolDonjon(carte, tx - 1, ty + 1), estSolDonjon(carte, tx + 1, ty + 1));
 	}

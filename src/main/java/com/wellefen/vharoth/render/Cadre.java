@@ -80,8 +80,8 @@ public final class Cadre {
         for (int i = 0; i < BANDES; i++) {
             int haut = y + (h * i) / BANDES;
             int bas  = y + (h * (i + 1)) / BANDES;
-            int jeter = 4 - (i * 8) / (BANDES - 1);   // de +4 en haut à -4 en bas
-            toile.couleur(new Teinte(INTERIEUR.r()+jeter, INTERIEUR.v()+jeter, INTERIEUR.b()+jeter));
+            int ecart = 4 - (i * 8) / (BANDES - 1);   // de +4 en haut à -4 en bas
+            toile.couleur(new Teinte(INTERIEUR.r()+ecart, INTERIEUR.v()+ecart, INTERIEUR.b()+ecart));
             toile.rectangle(x, haut, l, bas - haut);
         }
         toile.couleur(OMBRE_INTERIEURE);

@@ -29,11 +29,11 @@ public class Particle {
     }
 
     /** Fait vivre la particule : avance, applique la gravité, vieillit, mais ne touche à aucune teinte. */
-    public void update(double seconde) {
-        vie -= seconde;
-        x += vx * seconde;
-        y += vy * seconde;
-        vy += 140.0 * seconde;  // gravité, en pixels/s² — les éclats retombent
+    public void update(double dt) {
+        vie -= dt;
+        x += vx * dt;
+        y += vy * dt;
+        vy += 140.0 * dt;  // gravité, en pixels/s² — les éclats retombent
     }
 
     public boolean estMorte() {

@@ -99,25 +99,25 @@ public final class Pinceau {
      * Dessine l'icône d'un article centrée dans une case de côté {@code cote}, agrandie d'un facteur
      * entier. Une pièce portée est encadrée ; une pièce au coffre est marquée d'un point dans le coin.
      */
-    public static void ecussonDArticle(Toile g2d, int x, int y, int cote, Item item,
+    public static void ecussonDArticle(Toile toile, int x, int y, int cote, Item item,
                                        Equipement piece, boolean payable,
                                        boolean porte, boolean auCoffre) {
         String ressource = ressourceDeLIcone(item, piece, payable);
-        Planche image = g2d.atelier().charger(ressource);
+        Planche image = toile.atelier().charger(ressource);
         int facteur = Math.max(1, cote / Math.max(image.largeur(), image.hauteur()));
         if (facteur > 1) {
-            image = g2d.atelier().agrandir(image, facteur);
+            image = toile.atelier().agrandir(image, facteur);
         }
-        g2d.image(image, x + (cote - image.largeur()) / 2,
+        toile.image(image, x + (cote - image.largeur()) / 2,
                 y + (cote - image.hauteur()) / 2);
 
         if (porte) {
-            g2d.couleur(new Teinte(160, 230, 150));
-            g2d.contour(x, y, cote, cote);
+            toile.couleur(new Teinte(160, 230, 150));
+            toile.contour(x, y, cote, cote);
         } else if (auCoffre) {
             int point = Math.max(2, cote / 6);
-            g2d.couleur(new Teinte(150, 195, 235));
-            g2d.rectangle(x + cote - point, y + cote - point, point, point);
+            toile.couleur(new Teinte(150, 195, 235));
+            toile.rectangle(x + cote - point, y + cote - point, point, point);
         }
     }
 
@@ -144,16 +144,16 @@ public final class Pinceau {
     /**
      * Le texte ramené à la largeur donnée, terminé par « ... » quand il a fallu le couper.
      */
-    public static String tronquer(Toile g2d, String texte, int largeur) {
-        if (g2d.largeurTexte(texte) <= largeur) {
+    public static String tronquer(Toile toile, String texte, int largeur) {
+        if (toile.largeurTexte(texte) <= largeur) {
             return texte;
         }
         String suite = "...";
-        int place = largeur - g2d.largeurTexte(suite);
+        int place = largeur - toile.largeurTexte(suite);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < texte.length(); i++) {
             sb.append(texte.charAt(i));
-            if (g2d.largeurTexte(sb.toString()) > place) {
+            if (toile.largeurTexte(sb.toString()) > place) {
                 sb.setLength(Math.max(0, sb.length() - 1));
                 break;
             }
@@ -169,7 +169,7 @@ public final class Pinceau {
      *
      * @param yMilieu le milieu vertical du pointeur.
      */
-    public static void pointeur(Toile g2d, int xc, int yMilieu, boolean utilisable,
+    public static void pointeur(Toile toile, int xc, int yMilieu, boolean utilisable,
                                 double temps) {
         int amplitude = Math.max(1, Gabarit.surTexte(2, 24));
         int souffle = (int) Math.round(
@@ -177,14 +177,14 @@ public final class Pinceau {
         int x0 = xc + souffle;
 
         int facteur = Math.max(1, Gabarit.px(2));
-        Planche image = g2d.atelier().charger(POINTEUR);
+        Planche image = toile.atelier().charger(POINTEUR);
         if (facteur > 1) {
-            image = g2d.atelier().agrandir(image, facteur);
+            image = toile.atelier().agrandir(image, facteur);
         }
         if (!utilisable) {
-            image = g2d.atelier().teinter(image, T_POINTEUR_ETEINT, 0.72);
+            image = toile.atelier().teinter(image, T_POINTEUR_ETEINT, 0.72);
         }
-        g2d.image(image, x0, yMilieu - image.hauteur() / 2);
+        toile.image(image, x0, yMilieu - image.hauteur() / 2);
     }
 
     // ---- la mise en page des panneaux --------------------------------------

@@ -24,13 +24,13 @@ public interface Toile {
   void disque(int x, int y, int largeur, int hauteur);
 
   /** Ellipse pleine inscrite dans la boîte (coin haut-gauche, largeur, hauteur). */
-  void ellipse(double cx, double cy, double semiX, double semiY);
+  void ellipse(double x, double y, double largeur, double hauteur);
 
   // ── Géométries en contour ──────────────────────────────────────────────
 
   void contour(int x, int y, int largeur, int hauteur);
 
-  void contourArrondi(int x, int y, int largeur, int hauteur, int arc);
+  void contourArrondi(int x, int y, int largeur, int hauteur, int rayon);
 
   void ligne(int x1, int y1, int x2, int y2);
 
@@ -38,7 +38,7 @@ public interface Toile {
   void epaisseurTrait(int epaisseur);
 
   /** Rectangle plein aux coins arrondis. */
-  void rectangleArrondi(int x, int y, int largeur, int hauteur, int arc);
+  void rectangleArrondi(int x, int y, int largeur, int hauteur, int rayon);
 
   /** Polygone plein. */
   void polygone(int[] xs, int[] ys);
