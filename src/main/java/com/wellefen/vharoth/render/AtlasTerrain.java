@@ -93,18 +93,18 @@ public final class AtlasTerrain {
 			dessinerDecor(g, carte, tx, ty, facteur);
 			return;
 		}
-		int px = tx * 16 * facteur;
-		int py = ty * 16 * facteur;
+		int px = tx * Tileset.TAILLE * facteur;
+		int py = ty * Tileset.TAILLE * facteur;
 		TileType type = carte.tuileA(tx, ty);
 		int h = GameMap.hash(tx, ty);
 		switch (type) {
 			case EAU -> {
 				int[] p = Autotuileur.tuile(masque(carte, tx, ty, t -> t == TileType.EAU), h, EAU_PLEINE);
-				g.image(Atlas.ONDE.tuile(g.atelier(), p[0], p[1] + 6, facteur), px, py);
+				g.image(Atlas.ONDE.tuile(g.atelier(), p[0], p[1] + Atlas.EAU_Y, facteur), px, py);
 			}
 			case CHEMIN, RIVAGE -> {
 				int[] p = Autotuileur.tuile(masque(carte, tx, ty, AtlasTerrain::estTerre), h);
-				g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1] + 7, facteur), px, py);
+				g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1] + Atlas.TERRE_Y, facteur), px, py);
 			}
 			case PLACE, FONTAINE -> {
 				int[] p = Autotuileur.tuile(masque(carte, tx, ty, AtlasTerrain::estPlace), h);
@@ -146,7 +146,7 @@ public final class AtlasTerrain {
 		}
 		if (!haut && !bas && !gauche && !droite) {
 			// Aucun côté ouvert : le mur se compose en quarts selon les diagonales.
-			int t = 16 * facteur;
+			int t = Tileset.TAILLE * facteur;
 			quart(g, theme, px, py, facteur, t, 0, 0, quartDeMur(haut, gauche, hg, COIN_BD, COTE_BAS, COTE_DROITE));
 			quart(g, theme, px, py, facteur, t, 1, 0, quartDeMur(haut, droite, hd, COIN_BG, COTE_BAS, COTE_GAUCHE));
 			quart(g, theme, px, py, facteur, t, 0, 1, quartDeMur(bas, gauche, bg, COIN_HD, COTE_HAUT, COTE_DROITE));
@@ -169,9 +169,9 @@ public final class AtlasTerrain {
 	/** Une moitié de pièce : horizontale pour le rang 0, verticale sinon. */
 	private static void moitie(Toile g, GameMap.Theme theme, int px, int py, int facteur,
 			int[] piece, int part, int rang) {
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		int demi = t / 2;
-		int source = 16 / 2;
+		int source = Tileset.TAILLE / 2;
 		Planche entiere = MUR_DONJON.tuile(g.atelier(), theme.murX + piece[0], theme.murY + piece[1], facteur);
 		if (rang == 0) {
 			g.imagePartielle(entiere, px, py + part * demi, t, demi,
@@ -224,7 +224,7 @@ public final class AtlasTerrain {
 		if (piece == null) return;
 		Planche entiere = MUR_DONJON.tuile(g.atelier(), theme.murX + piece[0], theme.murY + piece[1], facteur);
 		int demi = t / 2;
-		int source = 16 / 2;
+		int source = Tileset.TAILLE / 2;
 		g.imagePartielle(entiere, px + qx * demi, py + qy * demi, demi, demi,
 				qx * source * facteur, qy * source * facteur, source * facteur, source * facteur);
 	}
@@ -243,7 +243,7 @@ public final class AtlasTerrain {
 
 	/** Le seuil d'une porte : des planches de bois sur le sol. */
 	static void dessinerSeuil(Toile g, int px, int py, int facteur) {
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		g.couleur(new Teinte(0x68, 0x4A, 0x30));
 		g.rectangle(px + t / 8, py + t / 4, t * 3 / 4, t / 2);
 		g.couleur(new Teinte(0x92, 0x6E, 0x48));
@@ -254,7 +254,7 @@ public final class AtlasTerrain {
 
 	/** L'escalier : quatre marches en biais sur un fond sombre. */
 	static void dessinerEscalier(Toile g, int px, int py, int facteur) {
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		g.couleur(new Teinte(0x1C, 0x18, 0x14));
 		g.rectangle(px + t / 8, py + t / 8, t * 3 / 4, t * 3 / 4);
 		g.couleur(new Teinte(0xC4, 0xB0, 0x80));
@@ -265,7 +265,7 @@ public final class AtlasTerrain {
 
 	/** Un buisson assombri sous le couvert. */
 	public static void dessinerSousBois(Toile g, int h, int px, int py, int facteur) {
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		dessinerSousBoisBrut(g, h, px, py, facteur);
 	}
 
@@ -326,8 +326,8 @@ public final class AtlasTerrain {
 	static void dessinerDecor(Toile g, GameMap carte, int tx, int ty, int facteur) {
 		TileType type = carte.tuileA(tx, ty);
 		int h = GameMap.hash(tx, ty);
-		int px = tx * 16 * facteur;
-		int py = ty * 16 * facteur;
+		int px = tx * Tileset.TAILLE * facteur;
+		int py = ty * Tileset.TAILLE * facteur;
 
 		// Un massif, dessiné en bloc depuis sa case d'ancrage.
 		if (type == TileType.MONTAGNE) {
@@ -336,7 +336,7 @@ public final class AtlasTerrain {
 				for (int dx = 0; dx < massif[2]; dx++) {
 					for (int dy = 0; dy < massif[3]; dy++) {
 						g.image(Atlas.NATURE.tuile(g.atelier(), massif[0] + dx, massif[1] + dy, facteur),
-								px + dx * 16 * facteur, py + dy * 16 * facteur);
+								px + dx * Tileset.TAILLE * facteur, py + dy * Tileset.TAILLE * facteur);
 					}
 				}
 			}
@@ -358,12 +358,12 @@ public final class AtlasTerrain {
 	/** Une tuile d'herbe. */
 	static void herbe(Toile g, int h, int px, int py, int facteur) {
 		int[] p = Autotuileur.fond(h);
-		g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1] + 7, facteur), px, py);
+		g.image(Atlas.SOL.tuile(g.atelier(), p[0], p[1] + Atlas.TERRE_Y, facteur), px, py);
 	}
 
 	/** Le bassin de la fontaine : quatre quarts centrés sur la case. */
 	static void dessinerBassin(Toile g, int px, int py, int facteur) {
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		for (int[] coin : BASSIN) {
 			int[] p = Autotuileur.tuile(coin[2], 0);
 			g.image(Atlas.ONDE.tuile(g.atelier(), p[0], p[1], facteur),
@@ -378,7 +378,7 @@ public final class AtlasTerrain {
 		AssetCatalogue.Id id = phase.remous().orElse(null);
 		if (id == null) return;
 		AnimationSprite animation = ANIMATIONS.computeIfAbsent(id, AnimationSprite::new);
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		// La fontaine est en (13, 48).
 		int x = 13 * t - t / 2;
 		int y = 48 * t - t / 2;
@@ -421,7 +421,7 @@ public final class AtlasTerrain {
 		AssetCatalogue.Fiche fiche = AssetCatalogue.fiche(AssetCatalogue.Id.JET_DE_FONTAINE);
 		int trame = Math.min(fiche.trames() - 1, (int) (tau / dureeDeLaGerbe() * fiche.trames()));
 		Planche image = gerbe.plancheTrame(g.atelier(), trame, facteur);
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		int l = image.largeur() / 2;
 		int h = image.hauteur() / 2;
 		// Centrée sur la fontaine en largeur, le pied un tiers de tuile sous son haut.
@@ -443,7 +443,7 @@ public final class AtlasTerrain {
 	/** La piste de l'eau : remous des points d'intérêt et des traces, puis la cascade. */
 	public static void dessinerPisteEau(Toile g, GameMap carte, PhaseMonde phase, boolean conduiteReglee, double temps, int facteur) {
 		if (!carte.aUneCascade()) return;
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		double tempsLieu = tempsCascade(phase, conduiteReglee, temps);
 		for (GameMap.PointPose pose : carte.getPointsExaminables()) {
 			if (!(pose.point() instanceof Interet)) continue;
@@ -506,7 +506,7 @@ public final class AtlasTerrain {
 	/** La conduite de la source, cinq tuiles sur trois, dans la palette de la phase. */
 	public static void dessinerConduiteSource(Toile g, GameMap carte, PhaseMonde phase, boolean conduiteReglee, int facteur) {
 		if (!carte.aUneCascade()) return;
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		int origine = paletteConduite(phase, conduiteReglee);
 		for (int dx = 0; dx < 5; dx++) {
 			for (int dy = 0; dy < 3; dy++) {
@@ -544,11 +544,11 @@ public final class AtlasTerrain {
 
 	/** Un arbre de deux tuiles sur deux, décalé d'une demi-tuile à gauche et d'une tuile vers le haut. */
 	public static void dessinerArbre(Toile g, int px, int py, int facteur, int h) {
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		int colonne = colonneArbre(h);
 		for (int dx = 0; dx < 2; dx++) {
 			for (int dy = 0; dy < 2; dy++) {
-				g.image(Atlas.NATURE.tuile(g.atelier(), colonne + dx, 0 + dy, facteur),
+				g.image(Atlas.NATURE.tuile(g.atelier(), colonne + dx, ARBRE_Y + dy, facteur),
 						px + dx * t - t / 2, py + (dy - 1) * t);
 			}
 		}
@@ -601,7 +601,7 @@ public final class AtlasTerrain {
 			int[] solFondu = new int[]{fondu.solX(), fondu.solY()};
 			dessinerMatiere(tramee, carte, tx, ty, facteur, fondu.theme(), solFondu, false);
 		}
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		int px = tx * t;
 		int py = ty * t;
 		TileType type = carte.tuileA(tx, ty);
@@ -650,7 +650,7 @@ public final class AtlasTerrain {
 	 */
 	private static void dessinerMatiere(Toile g, GameMap carte, int tx, int ty, int facteur,
 			GameMap.Theme theme, int[] sol, boolean roche) {
-		int t = 16 * facteur;
+		int t = Tileset.TAILLE * facteur;
 		int px = tx * t;
 		int py = ty * t;
 		if (carte.tuileA(tx, ty) != TileType.MUR_DONJON) {

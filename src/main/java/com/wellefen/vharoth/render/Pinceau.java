@@ -302,7 +302,7 @@ public final class Pinceau {
     /** Couvre tout l'écran du voile, à l'opacité {@code alpha} sur 255. */
     public static void assombrir(Toile toile, int alpha) {
         toile.couleur(T_VOILE, alpha / 255.0);
-        toile.rectangle(0, 0, 480, 320);
+        toile.rectangle(0, 0, CadreDeScene.largeur(), CadreDeScene.hauteur());
     }
 
     public static void degradeVertical(Graphics2D g2d, Color haut, Color bas) {
@@ -315,7 +315,7 @@ public final class Pinceau {
     public static void degradeVertical(Toile toile, Teinte haut, double opaciteHaut, Teinte bas, double opaciteBas) {
         String cle = haut + "@" + opaciteHaut + "/" + bas + "@" + opaciteBas;
         toile.image(DEGRADES.computeIfAbsent(cle,
-                k -> toile.atelier().degradeVertical(480, 320, haut, opaciteHaut, bas, opaciteBas)), 0, 0);
+                k -> toile.atelier().degradeVertical(CadreDeScene.largeur(), CadreDeScene.hauteur(), haut, opaciteHaut, bas, opaciteBas)), 0, 0);
     }
 
     public static void centrerTexte(Graphics2D g2d, String texte, int cx, int y) {
@@ -358,19 +358,19 @@ public final class Pinceau {
     /** Assombrit les bords de l'écran ; la vignette n'est construite qu'une fois. */
     public static void vignette(Toile toile) {
         if (vignetteGardee == null) {
-            vignetteGardee = toile.atelier().vignette(480, 320, 0.55, 110 / 255.0);
+            vignetteGardee = toile.atelier().vignette(CadreDeScene.largeur(), CadreDeScene.hauteur(), 0.55, 110 / 255.0);
         }
         toile.image(vignetteGardee, 0, 0);
     }
 
     private static void vignetteAWT(Graphics2D g2d) {
         if (vignette == null) {
-            vignette = new BufferedImage(480, 320, BufferedImage.TYPE_INT_ARGB);
+            vignette = new BufferedImage(CadreDeScene.largeur(), CadreDeScene.hauteur(), BufferedImage.TYPE_INT_ARGB);
             Graphics2D vg = vignette.createGraphics();
             vg.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             vg.setPaint(new RadialGradientPaint(new Point2D.Double(240.0, 160.0), 297.6f, new float[]{0.55f, 1.0f},
                     new Color[]{new Color(0, 0, 0, 0), new Color(0, 0, 0, 110)}));
-            vg.fillRect(0, 0, 480, 320);
+            vg.fillRect(0, 0, CadreDeScene.largeur(), CadreDeScene.hauteur());
             vg.dispose();
         }
         g2d.drawImage(vignette, 0, 0, null);
