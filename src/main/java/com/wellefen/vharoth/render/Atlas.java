@@ -14,7 +14,7 @@ public final class Atlas {
     static final int MAISON_Y = 6;
 
     public static final int FACTEUR_MONDE = 1;
-    public static final int FACTEUR_COMBAT = Math.max(1, (int) Math.floor(4.0));
+    public static final int FACTEUR_COMBAT = 4;
 
     public static final Tileset SOL = new Tileset("/tuiles/terrain/Floor.png", 0);
     public static final Tileset ONDE = new Tileset("/tuiles/terrain/Water.png", 0);

@@ -265,7 +265,6 @@ public final class AtlasTerrain {
 
 	/** Un buisson assombri sous le couvert. */
 	public static void dessinerSousBois(Toile g, int h, int px, int py, int facteur) {
-		int t = Tileset.TAILLE * facteur;
 		dessinerSousBoisBrut(g, h, px, py, facteur);
 	}
 

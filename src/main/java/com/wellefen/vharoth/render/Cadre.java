@@ -18,10 +18,10 @@ public final class Cadre {
     public static int facteur(int reference) { return Math.max(1, (int) Math.round(reference * 0.5)); }
 
     /** Si non nulle, reçoit la zone intérieure de chaque cadre dessiné. */
-    public static java.util.List<Mouchards.Zone> mouchard;
+    public static List<Mouchards.Zone> mouchard;
 
     /** Si non nulle, reçoit l'emprise totale (bords compris) de chaque cadre dessiné. */
-    public static java.util.List<Mouchards.Zone> mouchardPeint;
+    public static List<Mouchards.Zone> mouchardPeint;
 
 	/** Couleur de fond de l'intérieur. */
 	private static final Teinte INTERIEUR = new Teinte(86, 99, 77);

@@ -40,8 +40,7 @@ public final class Halo {
     }
 
     public static void dessinerLeFeu(Toile toile, int cx, int basY, double temps, int facteur) {
-        AnimationSprite flamme = FEU.get();
-        Planche image = flamme.planche(toile.atelier(), temps, facteur * 1);
+        Planche image = FEU.get().planche(toile.atelier(), temps, facteur);
         /* La base pose sur le bas de l'âtre. */
         toile.image(image, cx - image.largeur() / 2, basY - image.hauteur());
     }

@@ -24,9 +24,8 @@ public final class PlanchesFx {
      */
     static BufferedImage[] trames(Effet.Type type) {
         return PLANCHES.computeIfAbsent(type, t -> {
-            String fichier = t.fichier;
             try (InputStream flux = PlanchesFx.class
-                    .getResourceAsStream("/tuiles/fx/" + fichier + ".png")) {
+                    .getResourceAsStream("/tuiles/fx/" + t.fichier + ".png")) {
                 if (flux == null) {
                     return new BufferedImage[0];
                 }
