@@ -30,6 +30,18 @@ public final class Grammaire {
         static Forme propre(String nom) {
             return new Forme(false, false, nom, "", "");
         }
+
+        /** Le hachage des champs d'une forme, à la manière d'un record. */
+        public static int hachage(
+                boolean feminin, boolean elision, Object nom, Object indefini, Object defini) {
+            int result = 0;
+            result = 31 * result + Boolean.hashCode(feminin);
+            result = 31 * result + Boolean.hashCode(elision);
+            result = 31 * result + java.util.Objects.hashCode(nom);
+            result = 31 * result + java.util.Objects.hashCode(indefini);
+            result = 31 * result + java.util.Objects.hashCode(defini);
+            return result;
+        }
     }
 
     private static final Map<EnemyType, Forme> FORMES = new EnumMap<>(EnemyType.class);

@@ -20,6 +20,20 @@ public final class RecompensesCombat {
 
     /** Le butin d'un ennemi : l'XP, l'or, la fiole trouvée (ou null), et le trésor du dragon. */
     public record Butin(int xp, int or, Item potion, boolean tresorDuDragon) {
+
+        /** Le hachage des champs d'un butin, à la manière d'un record. */
+        public static int hachage(
+                boolean tresorDuDragon,
+                int xp,
+                int or,
+                Object potion) {
+            int result = 0;
+            result = 31 * result + Boolean.hashCode(tresorDuDragon);
+            result = 31 * result + xp;
+            result = 31 * result + or;
+            result = 31 * result + java.util.Objects.hashCode(potion);
+            return result;
+        }
     }
 
     private RecompensesCombat() {

@@ -47,6 +47,20 @@ public final class ReglesCombat {
 
     /** Le résultat d'un jet d'attaque : touché ou non, critique, le jet du d20 et les dégâts avant résistances. */
     public record Resolution(boolean touche, boolean critique, int jet, int degatsBruts) {
+
+        /** Le hachage des champs d'une résolution, à la manière d'un record. */
+        public static int hachage(
+                boolean touche,
+                boolean critique,
+                int jet,
+                int degatsBruts) {
+            int result = 0;
+            result = 31 * result + Boolean.hashCode(touche);
+            result = 31 * result + Boolean.hashCode(critique);
+            result = 31 * result + jet;
+            result = 31 * result + degatsBruts;
+            return result;
+        }
     }
 
     private ReglesCombat() {

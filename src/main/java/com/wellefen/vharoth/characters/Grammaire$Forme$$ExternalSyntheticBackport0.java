@@ -1,4 +1,0 @@
-package com.wellefen.vharoth.characters;
-
-public final class Grammaire$Forme$$ExternalSyntheticBackport0 {
-}
