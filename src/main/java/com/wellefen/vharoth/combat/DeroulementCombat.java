@@ -282,8 +282,8 @@ public class DeroulementCombat implements VueDuCombat {
     /**
      * L'elan des attaques, de 0 a 1 : l'acteur part vers l'autre et revient.
      */
-    private double lungeJoueur;
-    private double lungeEnnemi;
+    private double elanJoueur;
+    private double elanEnnemi;
 
     private double flashEnnemi;
     private double flashJoueur;
@@ -405,21 +405,21 @@ public class DeroulementCombat implements VueDuCombat {
         timer = 0;
         dureePhase = duree;
         actionAppliquee = false;
-        lungeJoueur = 0;
-        lungeEnnemi = 0;
+        elanJoueur = 0;
+        elanEnnemi = 0;
     }
 
     /**
      * Fait avancer l'attaque : elle part, frappe, puis revient.
      * L'interpolation donne un mouvement doux, pas une téléportation.
      */
-    private void animerLunge(boolean joueurAttaque, double dt) {
+    private void animerElan(boolean joueurAttaque, double dt) {
         // 0 -> 1 jusqu'à 45 % de la phase, puis 1 -> 0 : l'acteur revient sur place.
         double cible = timer < dureePhase * 0.45 ? 1 : 0;
         if (joueurAttaque) {
-            lungeJoueur += (cible - lungeJoueur) * Math.min(1, 14 * dt);
+            elanJoueur += (cible - elanJoueur) * Math.min(1, 14 * dt);
         } else {
-            lungeEnnemi += (cible - lungeEnnemi) * Math.min(1, 14 * dt);
+            elanEnnemi += (cible - elanEnnemi) * Math.min(1, 14 * dt);
         }
     }
 
@@ -1113,7 +1113,7 @@ public class DeroulementCombat implements VueDuCombat {
                 // La phase attend le choix du joueur.
             }
             case ANIM_ATTAQUE_JOUEUR, ANIM_SORT_JOUEUR -> {
-                animerLunge(true, dt);
+                animerElan(true, dt);
                 if (!actionAppliquee && timer >= 0.38) appliquerActionJoueur();
                 if (timer >= dureePhase) {
                     if (currentEnemy != null && !currentEnemy.isAlive()) entrerVictoire();
@@ -1124,7 +1124,7 @@ public class DeroulementCombat implements VueDuCombat {
                 if (timer >= dureePhase) preparerTourEnnemi();
             }
             case ANIM_ENNEMI -> {
-                animerLunge(false, dt);
+                animerElan(false, dt);
                 if (!actionAppliquee && timer >= 0.42) appliquerActionEnnemi();
                 if (timer >= dureePhase) {
                     if (player.isAlive()) {
@@ -1219,9 +1219,9 @@ public class DeroulementCombat implements VueDuCombat {
     @Override
     public double getFlashJoueur() { return flashJoueur; }
     @Override
-    public double getLungeJoueur() { return lungeJoueur; }
+    public double getElanJoueur() { return elanJoueur; }
     @Override
-    public double getLungeEnnemi() { return lungeEnnemi; }
+    public double getElanEnnemi() { return elanEnnemi; }
     public String getNomActionEnnemi() { return nomActionEnnemi; }
 
     @Override

@@ -52,9 +52,9 @@ public interface VueDuCombat {
 
   double getProgression();
 
-  double getLungeJoueur();
+  double getElanJoueur();
 
-  double getLungeEnnemi();
+  double getElanEnnemi();
 
   Equipement getPieceTrouvee();
 

@@ -136,7 +136,7 @@ public final class EcranCombat {
         if (ennemi.estRedoutable()) {
             image = toile.atelier().teinter(image, Pinceau.T_DORURE, Pinceau.FORCE_DORURE);
         }
-        int cx = SceneCombat.ennemiX() + (int) (combat.getLungeEnnemi() * ELAN);
+        int cx = SceneCombat.ennemiX() + (int) (combat.getElanEnnemi() * ELAN);
         int sol = SceneCombat.ligneSol();
         Pinceau.ombre(toile, cx, sol, image.largeur() / 3);
         if (combat.getPhase() == DeroulementCombat.Phase.VICTOIRE) {
@@ -157,7 +157,7 @@ public final class EcranCombat {
         if (combat.getFlashJoueur() > 0) {
             image = toile.atelier().teinter(image, Pinceau.T_BLANC, 0.6 * Math.min(1, combat.getFlashJoueur()));
         }
-        int cx = SceneCombat.joueurX() - (int) (combat.getLungeJoueur() * ELAN);
+        int cx = SceneCombat.joueurX() - (int) (combat.getElanJoueur() * ELAN);
         int sol = SceneCombat.ligneSol();
         Pinceau.ombre(toile, cx, sol, image.largeur() / 3);
         if (combat.getPhase() == DeroulementCombat.Phase.DEFAITE) {
