@@ -648,7 +648,7 @@ public class DeroulementCombat implements VueDuCombat {
         gardeActive = false;
 
         ReglesCombat.Resolution r = resoudreAttaque(currentEnemy.getAttaque(), player.getDefense(),
-                multiplicateurEnnemi, false, 18);
+                multiplicateurEnnemi, false, Equipement.SEUIL_CRITIQUE_BASE);
 
         if (!r.touche()) {
             jouer(SonDeCombat.RATE);
@@ -880,17 +880,17 @@ public class DeroulementCombat implements VueDuCombat {
      * Nombre de colonnes d'une grille de {@code n} options, rangées par 3 :
      * cinq options → deux colonnes. Jusqu'à trois options, il n'y a qu'une colonne.
      */
-    public static int colonnesPour(int n) { return Math.max(1, (n + 3 - 1) / 3); }
+    public static int colonnesPour(int n) { return Math.max(1, (n + RANGS_DU_MENU - 1) / RANGS_DU_MENU); }
 
     /**
      * Dans quelle colonne tombe l'index {@code index}.
      */
-    public static int colonneDe(int index) { return index / 3; }
+    public static int colonneDe(int index) { return index / RANGS_DU_MENU; }
 
     /**
      * Le rang (0..2) de l'index {@code index} dans sa colonne.
      */
-    public static int rangDe(int index) { return index % 3; }
+    public static int rangDe(int index) { return index % RANGS_DU_MENU; }
 
     /**
      * Déplace la sélection de colonne (gauche/droite), sans sortir de la grille.
@@ -905,7 +905,7 @@ public class DeroulementCombat implements VueDuCombat {
         int col = colonneDe(selection);
         int rang = rangDe(selection);
         int visee = ((col + delta) % colonnes + colonnes) % colonnes;
-        int cible = Math.min(visee * 3 + rang, n - 1);
+        int cible = Math.min(visee * RANGS_DU_MENU + rang, n - 1);
         if (cible != selection) {
             selection = cible;
             jouer(SonDeCombat.MENU);
@@ -1183,7 +1183,7 @@ public class DeroulementCombat implements VueDuCombat {
             debutDeLaSeconde = timer;
             gelDeLaSeconde = 0;
         }
-        if (gelDeLaSeconde + evenement.images > 15) return;
+        if (gelDeLaSeconde + evenement.images > GelDImpact.PLAFOND_IMAGES_PAR_SECONDE) return;
         gelDeLaSeconde += evenement.images;
         gelRestant = Math.max(gelRestant, evenement.secondes());
     }

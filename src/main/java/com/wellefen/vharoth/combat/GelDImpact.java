@@ -7,7 +7,7 @@ public enum GelDImpact {
   CRITIQUE(7),
   MORT_DE_BOSS(10);
 
-  /** Plafond d'images par seconde de l'affichage. */
+  /** Plafond d'images gelées par seconde de jeu. */
   public static final int PLAFOND_IMAGES_PAR_SECONDE = 15;
 
   public final int images;
