@@ -20,10 +20,10 @@ final class Connexite {
   // Une poche de plus de 30 tuiles, ou qui porte une porte, reçoit un passage vers la zone joignable
   // à pied ; sinon, ou si aucun passage n'est possible, ses tuiles sont comptées comme laissées.
   static void unifierLeTerrainMarchable(GameMap carte) {
-    boolean[][] viables = new boolean[80][60];
+    boolean[][] viables = new boolean[GameMap.LARGEUR][GameMap.HAUTEUR];
     composanteMarchable(carte, 13, 49, viables); // composante principale
-    for (int tx = 0; tx < 80; tx++) {
-      for (int ty = 0; ty < 60; ty++) {
+    for (int tx = 0; tx < GameMap.LARGEUR; tx++) {
+      for (int ty = 0; ty < GameMap.HAUTEUR; ty++) {
         if (viables[tx][ty] || !carte.tuilePraticable(tx, ty) || carte.joignableAPied(tx, ty)) {
           continue; // déjà raccordée (passages ouverts compris), ou pas une terre à pied
         }
@@ -80,7 +80,7 @@ final class Connexite {
   // de l'eau, 3 pour une montagne ; -1 hors limites, sur une tuile bloquée ou occupée, ou pour
   // tout autre terrain.
   static int coutDOuverture(GameMap carte, int tx, int ty) {
-    if (!carte.dansLesLimites(tx, ty) || carte.bloquees[ty * 80 + tx]
+    if (!carte.dansLesLimites(tx, ty) || carte.bloquees[ty * GameMap.LARGEUR + tx]
         || estOccupee(carte, tx, ty)) {
       return -1;
     }
@@ -179,19 +179,19 @@ final class Connexite {
     if (dansLEmpreinte(e, depart[0], depart[1]) || !carte.tuilePraticable(depart[0], depart[1])) {
       return -1;
     }
-    boolean[] vue = new boolean[4800];
+    boolean[] vue = new boolean[GameMap.LARGEUR * GameMap.HAUTEUR];
     ArrayDeque<int[]> pile = new ArrayDeque<>();
     pile.add(depart);
-    vue[depart[1] * 80 + depart[0]] = true;
+    vue[depart[1] * GameMap.LARGEUR + depart[0]] = true;
     int n = 1;
     while (!pile.isEmpty()) {
       int[] c = pile.poll();
       for (int[] v : GameMap.COTES) {
         int tx = c[0] + v[0];
         int ty = c[1] + v[1];
-        if (carte.dansLesLimites(tx, ty) && !vue[ty * 80 + tx]
+        if (carte.dansLesLimites(tx, ty) && !vue[ty * GameMap.LARGEUR + tx]
             && carte.tuilePraticable(tx, ty) && !dansLEmpreinte(e, tx, ty)) {
-          vue[ty * 80 + tx] = true;
+          vue[ty * GameMap.LARGEUR + tx] = true;
           n++;
           pile.add(new int[] {tx, ty});
         }

@@ -11,8 +11,8 @@ final class GenerateurDonjon {
     }
 
     static void genererDonjon(GameMap carte) {
-        for (int x = 0; x < 80; x++) {
-            for (int y = 0; y < 60; y++) {
+        for (int x = 0; x < GameMap.LARGEUR; x++) {
+            for (int y = 0; y < GameMap.HAUTEUR; y++) {
                 carte.tuiles[x][y] = TileType.MUR_DONJON;
             }
         }

@@ -17,8 +17,8 @@ final class GenerateurSurface {
     /** Herbe purifiée vallonnée, étangs et bois, puis le village et l'eau. */
     static void generer(GameMap carte) {
         double[][] bruit = bruitDeValeur(carte, 6, 0.55);
-        for (var x = 0; x < 80; x++)
-            for (var y = 0; y < 60; y++) {
+        for (var x = 0; x < GameMap.LARGEUR; x++)
+            for (var y = 0; y < GameMap.HAUTEUR; y++) {
                 var v = bruit[x][y];
                 if (v < -0.28) carte.tuiles[x][y] = EAU;
                 else if (v < -0.19) carte.tuiles[x][y] = RIVAGE;
@@ -27,8 +27,8 @@ final class GenerateurSurface {
                 else carte.tuiles[x][y] = hash(x, y) % 7 == 0 ? HERBE_SUCREE : HERBE;
             }
         // L'antre et ses abords d'abord, la place par-dessus ensuite
-        for (var x = 0; x < 80; x++)
-            for (var y = 0; y < 60; y++) {
+        for (var x = 0; x < GameMap.LARGEUR; x++)
+            for (var y = 0; y < GameMap.HAUTEUR; y++) {
                 var d = Math.hypot(x - carte.antreX, y - carte.antreY);
                 if (d < 5.2) carte.tuiles[x][y] = SOL_ANTRE;
                 else if (d < 6.4) carte.tuiles[x][y] = MUR_ANTRE;
@@ -227,19 +227,19 @@ final class GenerateurSurface {
 
     /** Bruit : valeurs pseudo-aléatoires sur une grille, lissage cubique. */
     static double[][] bruitDeValeur(GameMap carte, int periode, double persistance) {
-        var resultat = new double[80][60];
+        var resultat = new double[GameMap.LARGEUR][GameMap.HAUTEUR];
         double amplitudeTotale = 0;
         double amplitude = 1;
         for (var octave = 0; octave < 2; octave++) {
             var pas = periode >> octave;
-            int nx = 80 / pas + 2;
-            int ny = 60 / pas + 2;
+            int nx = GameMap.LARGEUR / pas + 2;
+            int ny = GameMap.HAUTEUR / pas + 2;
             var lattice = new double[nx][ny];
             var generateur = new Random(carte.graine + octave * 7919);
             for (double[] ligne : lattice)
                 for (var k = 0; k < ligne.length; k++) ligne[k] = generateur.nextDouble() * 2 - 1;
-            for (var x = 0; x < 80; x++)
-                for (var y = 0; y < 60; y++) {
+            for (var x = 0; x < GameMap.LARGEUR; x++)
+                for (var y = 0; y < GameMap.HAUTEUR; y++) {
                     var gx = x / (double) pas;
                     var gy = y / (double) pas;
                     var x0 = (int) Math.floor(gx);
@@ -253,8 +253,8 @@ final class GenerateurSurface {
             amplitudeTotale += amplitude;
             amplitude *= persistance;
         }
-        for (var x = 0; x < 80; x++)
-            for (var y = 0; y < 60; y++) resultat[x][y] /= amplitudeTotale;
+        for (var x = 0; x < GameMap.LARGEUR; x++)
+            for (var y = 0; y < GameMap.HAUTEUR; y++) resultat[x][y] /= amplitudeTotale;
         return resultat;
     }
 

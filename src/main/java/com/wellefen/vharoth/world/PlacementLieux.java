@@ -61,7 +61,7 @@ final class PlacementLieux {
     static int[] chercherLisiere(GameMap carte, int ax, int ay, int aviteX, int aviteY,
             boolean exigerLisiere) {
         // Largeur et hauteur de la carte.
-        int rayonMax = Math.max(80, 60);
+        int rayonMax = Math.max(GameMap.LARGEUR, GameMap.HAUTEUR);
         for (int r = 0; r <= rayonMax; r++) {
             for (int dx = -r; dx <= r; dx++) {
                 for (int dy = -r; dy <= r; dy++) {
@@ -523,7 +523,7 @@ final class PlacementLieux {
                 if (carte.tuiles[x][y] != TileType.RIVAGE) continue;
                 if (!carte.tuilePraticable(x, y)) continue;
                 if (!carte.joignableAPied(x, y)) continue;
-                if (carte.dansLeVillage(x * 16, y * 16)) continue;
+                if (carte.dansLeVillage(x * GameMap.TUILE, y * GameMap.TUILE)) continue;
                 if (Math.hypot(x - 13, y - 48) < 7.5) continue;
                 // Assez d'eau autour : au moins six cases d'eau dans le carré 5×5.
                 int eau = 0;
