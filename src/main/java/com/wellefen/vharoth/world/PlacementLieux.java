@@ -37,28 +37,28 @@ final class PlacementLieux {
         return false;
     }
 
-    static int[] adosserALaForet(GameMap carte, int ax, int ay, int aviteX, int aviteY) {
-        return adosserALaForet(carte, ax, ay, aviteX, aviteY, false);
+    static int[] adosserALaForet(GameMap carte, int ax, int ay, int eviteX, int eviteY) {
+        return adosserALaForet(carte, ax, ay, eviteX, eviteY, false);
     }
 
     // Case libre à la lisière la plus proche de (ax, ay). Avec chene, on
     // cherche d'abord une case voisine d'un arbre ; sinon une case voisine
     // de forêt. Sans lisière trouvée, un petit bois est planté autour de
     // l'ancre.
-    static int[] adosserALaForet(GameMap carte, int ax, int ay, int aviteX, int aviteY,
+    static int[] adosserALaForet(GameMap carte, int ax, int ay, int eviteX, int eviteY,
             boolean chene) {
         if (chene) {
-            int[] liseree = chercherLisiere(carte, ax, ay, aviteX, aviteY, true);
+            int[] liseree = chercherLisiere(carte, ax, ay, eviteX, eviteY, true);
             if (liseree != null) return liseree;
         }
-        int[] foret = chercherLisiere(carte, ax, ay, aviteX, aviteY, false);
+        int[] foret = chercherLisiere(carte, ax, ay, eviteX, eviteY, false);
         return foret != null ? foret : planterUnBois(carte, ax, ay);
     }
 
     // Premier anneau autour de (ax, ay) qui offre une case libre à la
     // lisière, ou null. exigerLisiere : un arbre voisin est exigé ; sinon
     // une tuile de forêt voisine suffit.
-    static int[] chercherLisiere(GameMap carte, int ax, int ay, int aviteX, int aviteY,
+    static int[] chercherLisiere(GameMap carte, int ax, int ay, int eviteX, int eviteY,
             boolean exigerLisiere) {
         // Largeur et hauteur de la carte.
         int rayonMax = Math.max(GameMap.LARGEUR, GameMap.HAUTEUR);
@@ -69,7 +69,7 @@ final class PlacementLieux {
                     int x = ax + dx, y = ay + dy;
                     if (x < 2 || y < 2 || x >= 78
                             || y >= 58) continue;
-                    if (x == aviteX && y == aviteY) continue;
+                    if (x == eviteX && y == eviteY) continue;
                     if (!carte.tuilePraticable(x, y)) continue;
                     if (Connexite.estOccupee(carte, x, y)) continue;
                     // Joignable à pied si la carte l'exige.
@@ -410,13 +410,13 @@ final class PlacementLieux {
 
         // La halle close, devant la maison la plus éloignée de la dame.
         int[] halle = null;
-        double memorable = -1;
-        double cheminX = 13 + Pnj.DAME.decalageX;
-        double cheminY = 48 + Pnj.DAME.decalageY;
+        double plusLoin = -1;
+        double dameX = 13 + Pnj.DAME.decalageX;
+        double dameY = 48 + Pnj.DAME.decalageY;
         for (int[] maison : carte.maisons) {
-            double d = Math.hypot(maison[0] - cheminX, maison[1] - cheminY);
-            if (d > memorable) {
-                memorable = d;
+            double d = Math.hypot(maison[0] - dameX, maison[1] - dameY);
+            if (d > plusLoin) {
+                plusLoin = d;
                 halle = maison;
             }
         }
@@ -434,14 +434,14 @@ final class PlacementLieux {
         candidates.sort((a, b) -> Double.compare(
                 Math.hypot(a[0] - 13, a[1] - 48),
                 Math.hypot(b[0] - 13, b[1] - 48)));
-        boolean fondue = false;
+        boolean fondationsPosees = false;
         for (int[] maison : candidates) {
             if (poserSurLaFacade(carte, Quotidien.FONDATIONS_REPRISES, maison)) {
-                fondue = true;
+                fondationsPosees = true;
                 break;
             }
         }
-        if (!fondue && !candidates.isEmpty()) { // aucune façade libre :
+        if (!fondationsPosees && !candidates.isEmpty()) { // aucune façade libre :
             int[] maison = candidates.get(0); // au plus près de la plus proche
             poserUnLieu(carte, Quotidien.FONDATIONS_REPRISES,
                     maison[0] + maison[2] / 2, maison[1] + maison[3]);
@@ -455,8 +455,8 @@ final class PlacementLieux {
         int[] lavoir = carte.pointDuLavoir();
         poserUnLieu(carte, Quotidien.SECHOIR_DE_LISE, lavoir[0], lavoir[1] - 2);
         // Les quilles, près de la halte.
-        int[] halteLisme = {40, 28};
-        poserUnLieu(carte, Quotidien.QUILLES_DE_LA_HALTE, halteLisme[0] - 3, halteLisme[1] + 2);
+        int[] halte = {40, 28};
+        poserUnLieu(carte, Quotidien.QUILLES_DE_LA_HALTE, halte[0] - 3, halte[1] + 2);
         // La stèle, au col, vers le bout du tronçon nord.
         int[] sousLeCol = carte.pointHorsVillage(carte.tronconNord, 0.9);
         if (sousLeCol != null) {
@@ -496,9 +496,9 @@ final class PlacementLieux {
         carte.ajouterCuriosite(new GameMap.PointPose(Interet.PISTE_DOREE, doree[0], doree[1]));
 
         // La borne au départ du tronçon sud.
-        int[] guy = surLaRoute(carte, carte.tronconSud, carte.pointHorsVillage(carte.tronconSud, 0.0));
-        if (guy != null) {
-            carte.ajouterCuriosite(new GameMap.PointPose(Interet.BORNE_SUD, guy[0], guy[1]));
+        int[] borne = surLaRoute(carte, carte.tronconSud, carte.pointHorsVillage(carte.tronconSud, 0.0));
+        if (borne != null) {
+            carte.ajouterCuriosite(new GameMap.PointPose(Interet.BORNE_SUD, borne[0], borne[1]));
         }
         // La fosse, neuf pas avant la fin du tronçon sud.
         if (!carte.tronconSud.isEmpty()) {
