@@ -36,10 +36,10 @@ public enum VariantePm {
    * Lit la valeur de la clé {@code rpg.pm} (A ou F). Absente ou vide → {@link #A} ; une valeur
    * inconnue est refusée.
    */
-  public static VariantePm depuisLaPropriete(String cle) {
-    if (cle == null || cle.trim().isEmpty()) return A;
-    String nom = cle.trim().toUpperCase(Locale.ROOT);
+  public static VariantePm depuisLaPropriete(String valeur) {
+    if (valeur == null || valeur.trim().isEmpty()) return A;
+    String nom = valeur.trim().toUpperCase(Locale.ROOT);
     for (VariantePm v : values()) if (v.name().equals(nom)) return v;
-    throw new IllegalArgumentException("rpg.pm : A ou F, pas « " + cle + " »");
+    throw new IllegalArgumentException("rpg.pm : A ou F, pas « " + valeur + " »");
   }
 }

@@ -126,9 +126,9 @@ public class DeroulementCombat implements VueDuCombat {
      * Ce que la scene sait de l'antre avant le combat : le souffle au ventre
      * change l'annonce du boss, le veilleur lie allege les coups annonces.
      */
-    public void setContexteDeLAntre(boolean coupRecuALAntre, boolean pierreLiee) {
-        this.souffleAuVentre = coupRecuALAntre;
-        this.veilleurLie = pierreLiee;
+    public void setContexteDeLAntre(boolean souffleAuVentre, boolean veilleurLie) {
+        this.souffleAuVentre = souffleAuVentre;
+        this.veilleurLie = veilleurLie;
     }
 
     /**
@@ -435,10 +435,10 @@ public class DeroulementCombat implements VueDuCombat {
      * Délègue le jet à {@link ReglesCombat}.
      */
     private ReglesCombat.Resolution resoudreAttaque(int attaque, int defense,
-                                                    double multiplicateur, boolean magique,
+                                                    double multiplicateur, boolean sansEchappatoire,
                                                     int seuil) {
         return ReglesCombat.resoudreAttaque(random, attaque, defense,
-                multiplicateur, magique, seuil);
+                multiplicateur, sansEchappatoire, seuil);
     }
 
     /**
@@ -725,9 +725,9 @@ public class DeroulementCombat implements VueDuCombat {
         }
 
         Effet.jouer(animationsEcran, Effet.Type.GRIFFE, SceneCombat.joueurX(), SceneCombat.JOUEUR_Y);
-        Teinte c = estCoupSignature() ? new Teinte(255, 140, 40) : new Teinte(220, 70, 70);
+        Teinte etincelles = estCoupSignature() ? new Teinte(255, 140, 40) : new Teinte(220, 70, 70);
         Particle.explosion(random, particulesEcran, SceneCombat.joueurX(), SceneCombat.JOUEUR_Y + 20,
-                14, 80, c, 0.6);
+                14, 80, etincelles, 0.6);
         if (ecouteur != null) ecouteur.degatsSubis(degats);
     }
 
