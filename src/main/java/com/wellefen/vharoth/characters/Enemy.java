@@ -116,12 +116,11 @@ public class Enemy {
                 : !type.boss && alea.nextDouble() < CHANCE_REDOUTABLE;
         this.name = this.redoutable ? type.nom + " redoutable" : type.nom;
         int attaqueStat = this.redoutable ? (int) Math.round(type.attaque * (1.0 + GAIN_REDOUTABLE)) : type.attaque;
-        int defenseStat = type.defense;
         int healthStat = this.redoutable ? (int) Math.round(type.pv * (1.0 + GAIN_REDOUTABLE)) : type.pv;
         this.health = healthStat;
         this.maxHealth = healthStat;
         this.attaque = attaqueStat;
-        this.defense = defenseStat;
+        this.defense = type.defense;
         this.level = type.niveau;
         this.minuteurErrance = alea.nextDouble() * 2.0;
         this.erranceX = 0;

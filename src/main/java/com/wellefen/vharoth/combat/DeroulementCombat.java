@@ -485,10 +485,9 @@ public class DeroulementCombat implements VueDuCombat {
             combatLog.addMessage("Vous incantez " + sort.nom + "...");
             jouer(SonDeCombat.SOIN);
         } else {
-            boolean toucheSansEchappatoire = sort.inesquivable;
             resolutionEnCours = resoudreAttaque(
                     player.getAttack(), currentEnemy.getDefense(),
-                    sort.multiplicateur, toucheSansEchappatoire, player.getSeuilCritique());
+                    sort.multiplicateur, sort.inesquivable, player.getSeuilCritique());
             combatLog.addMessage("Vous incantez " + sort.nom + " !");
             jouer(SonDeCombat.SORT);
         }
