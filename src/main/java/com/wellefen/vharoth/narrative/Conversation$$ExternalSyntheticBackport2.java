@@ -1,3 +1,0 @@
-package com.wellefen.vharoth.narrative;
-
-public final class Conversation$$ExternalSyntheticBackport2 {}

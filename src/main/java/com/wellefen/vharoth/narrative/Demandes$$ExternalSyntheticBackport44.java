@@ -1,3 +1,0 @@
-package com.wellefen.vharoth.narrative;
-
-public final class Demandes$$ExternalSyntheticBackport44 {}

@@ -1,4 +1,0 @@
-package com.wellefen.vharoth.narrative;
-
-public final class Route$$ExternalSyntheticBackport1 {
-}
