@@ -129,9 +129,9 @@ public final class Conversation {
 
     /** Ferme le dialogue et rend celui qui était ouvert. */
     public GameState.Dialogue fermer() {
-        GameState.Dialogue close = dialogue;
+        GameState.Dialogue ouvert = dialogue;
         dialogue = null;
-        return close;
+        return ouvert;
     }
 
     /**

@@ -352,35 +352,35 @@ public final class Route {
     public void poserLaBandeDuPeage(boolean partieNeuve) {
         // Quête rendue : personne à poser.
         if (etat.etatDe(Quete.LE_PEAGE) == GameState.EtatQuete.RENDUE) return;
-        final var regederie = etat.peuplement();
-        final var nouveaux = etat.getEnnemis();
+        final var peuplement = etat.peuplement();
+        final var bestiaire = etat.getEnnemis();
         Random aleaRoute = new Random(
                 etat.getGraineMonde() ^ 0x9e3779b97f4a7c15L);
         int crees = 0;
         int cible = HOMMES_DU_PEAGE;
         boolean filsPresent = insigneRamasse;           // insigne ramassé : le grand est déjà tombé
         int vivants = 0;
-        for (Enemy e : nouveaux)
+        for (Enemy e : bestiaire)
             if (e.getRoleQuete() == Enemy.RoleQuete.BANDE_DU_PEAGE) vivants++;
             else if (e.getRoleQuete() == Enemy.RoleQuete.FILS_DE_MARN) { vivants++; filsPresent = true; }
         int[] peage = etat.getMonde().pointDuPeage();
         int[][] postes = {{0, 0}, {2, 0}, {0, 2}, {2, 2}};
         int poste = 0;
         while (vivants + bandeDuPeageAbattue < cible && poste < postes.length) {
-            int[] place = regederie.tuileLibreAutour(
+            int[] place = peuplement.tuileLibreAutour(
                     peage[0] + postes[poste][0], peage[1] + postes[poste][1]);
             poste++;
             double ex = place[0] * 16 + 2, ey = place[1] * 16 + 2;
             Enemy enemy;
             if (filsPresent) { // le grand est là : un bandit de plus
                 enemy = null;
-                for (Enemy e : nouveaux)
+                for (Enemy e : bestiaire)
                     if (e.getType() == EnemyType.BANDIT && e.getRoleQuete() == Enemy.RoleQuete.AUCUN
                             && !e.estPaisible()) { enemy = e; break; }
                 if (enemy == null) {
                     enemy = new Enemy(EnemyType.BANDIT, ex, ey, aleaRoute);
                     enemy.setPartDOr(0.35);
-                    nouveaux.add(enemy);
+                    bestiaire.add(enemy);
                     crees++;
                 }
                 enemy.setX((int) ex); enemy.setY((int) ey);
@@ -391,7 +391,7 @@ public final class Route {
                 enemy.setPartDOr(0.35);
                 enemy.setRoleQuete(Enemy.RoleQuete.FILS_DE_MARN);
                 enemy.setEnGarde(true);
-                nouveaux.add(enemy);
+                bestiaire.add(enemy);
                 filsPresent = true; // les suivants sont de simples bandits
                 crees++;
             }
@@ -404,7 +404,7 @@ public final class Route {
             EnemyType[] reclus = {EnemyType.ORC, EnemyType.SAURIEN};
             for (int i = 0; i < crees && i < reclus.length; i++) {
                 EnemyType espece = reclus[i];
-                nouveaux.removeIf(new Predicate<Enemy>() {
+                bestiaire.removeIf(new Predicate<Enemy>() {
                     private boolean fait;
                     @Override
                     public boolean test(Enemy e) {
