@@ -539,7 +539,7 @@ public final class Route {
         }
         if (bandeEnchainee) {
             if (victoire) {
-                java.util.List<Enemy> restants = hommesDuPeage();
+                List<Enemy> restants = hommesDuPeage();
                 if (!restants.isEmpty()) {
                     etat.demarrerCombat(restants.get(0)); // homme suivant
                     return true;
