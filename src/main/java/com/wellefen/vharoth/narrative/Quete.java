@@ -87,7 +87,7 @@ public enum Quete {
             "La route est propre. Je la recouds dès ce soir. Voilà ta part."),
 
     LE_PEAGE("Le péage", Pnj.ECLAIREUR,
-            Objectif.nombre(Objectif.Nature.PEAGE, 4),
+            Objectif.nombre(Objectif.Nature.PEAGE, Route.HOMMES_DU_PEAGE),
             new Prix(50, 100, null, Faveur.ESCALIERS_CONNUS, null, 0),
             "Au tournant, une bande tient la route. Quatre hommes, et un grand qui parle pour eux.",
             "Règle le péage : paie, bats le grand, ou la bande entière. Je ne veux plus qu'on taxe la montée.",

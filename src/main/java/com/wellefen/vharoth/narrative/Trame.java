@@ -201,7 +201,7 @@ public final class Trame {
         // Potions rapportées : rangées dans la réserve jusqu'à six, le surplus revient au sac.
         if (q.objectif.nature() == Objectif.Nature.RAPPORTER_POTIONS) {
             etat.getPlayer().getInventaire().retirer(Item.POTION, q.objectif.cible());
-            int place = 6 - etat.reserveDeSeve();
+            int place = GameState.Reserve.CASIERS_MAX - etat.reserveDeSeve();
             int rangees = Math.min(q.objectif.cible(), Math.max(0, place));
             etat.reserve().ranger(rangees);
             if (rangees < q.objectif.cible()) {
