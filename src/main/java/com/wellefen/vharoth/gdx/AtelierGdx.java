@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * L'atelier libGDX : les planches sont des régions de texture ({@link PlancheGdx}).
@@ -231,17 +232,42 @@ public final class AtelierGdx implements Atelier {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public Planche degradeVertical(int largeur, int hauteur,
                                    Teinte haut, double opaciteHaut, Teinte bas, double opaciteBas) {
         String cle = largeur + "x" + hauteur + ":" + haut + ":" + opaciteHaut + ":" + bas + ":" + opaciteBas;
         return ((PlancheGdx) degrades.computeIfAbsent(cle,
-                new AtelierGdxLambda0(this, largeur, hauteur, haut, opaciteHaut, bas, opaciteBas))).vue();
+                new FabriqueDeDegrade(this, largeur, hauteur, haut, opaciteHaut, bas, opaciteBas))).vue();
+    }
+
+    /** Fait, pour sa clé, le dégradé vertical de {@link #degradeVertical} qui manque au cache. */
+    private static final class FabriqueDeDegrade implements Function<String, Planche> {
+        private final AtelierGdx atelier;
+        private final int largeur;
+        private final int hauteur;
+        private final Teinte haut;
+        private final double opaciteHaut;
+        private final Teinte bas;
+        private final double opaciteBas;
+
+        FabriqueDeDegrade(AtelierGdx atelier, int largeur, int hauteur, Teinte haut, double opaciteHaut, Teinte bas, double opaciteBas) {
+            this.atelier = atelier;
+            this.largeur = largeur;
+            this.hauteur = hauteur;
+            this.haut = haut;
+            this.opaciteHaut = opaciteHaut;
+            this.bas = bas;
+            this.opaciteBas = opaciteBas;
+        }
+
+        @Override
+        public Planche apply(String cle) {
+            return atelier.calculerDegrade(largeur, hauteur, haut, opaciteHaut, bas, opaciteBas, cle);
+        }
     }
 
     /** Le dégradé de {@link #degradeVertical}, calculé ligne à ligne au centre des pixels. */
-    Planche lambdaTeinte(int largeur, int hauteur, Teinte haut, double opaciteHaut,
-                         Teinte bas, double opaciteBas, String cle) {
+    Planche calculerDegrade(int largeur, int hauteur, Teinte haut, double opaciteHaut,
+                            Teinte bas, double opaciteBas, String cle) {
         Pixmap p = new Pixmap(largeur, hauteur, Pixmap.Format.RGBA8888);
         p.setBlending(Pixmap.Blending.None);
         for (int y = 0; y < hauteur; y++) {
@@ -259,18 +285,39 @@ public final class AtelierGdx implements Atelier {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public Planche vignette(int largeur, int hauteur, double debut, double opaciteBord) {
         String cle = largeur + "x" + hauteur + ":" + debut + ":" + opaciteBord;
         return ((PlancheGdx) vignettes.computeIfAbsent(cle,
-                new AtelierGdxLambda1(this, largeur, hauteur, debut, opaciteBord))).vue();
+                new FabriqueDeVignette(this, largeur, hauteur, debut, opaciteBord))).vue();
+    }
+
+    /** Fait, pour sa clé, la vignette de {@link #vignette} qui manque au cache. */
+    private static final class FabriqueDeVignette implements Function<String, Planche> {
+        private final AtelierGdx atelier;
+        private final int largeur;
+        private final int hauteur;
+        private final double debut;
+        private final double opaciteBord;
+
+        FabriqueDeVignette(AtelierGdx atelier, int largeur, int hauteur, double debut, double opaciteBord) {
+            this.atelier = atelier;
+            this.largeur = largeur;
+            this.hauteur = hauteur;
+            this.debut = debut;
+            this.opaciteBord = opaciteBord;
+        }
+
+        @Override
+        public Planche apply(String cle) {
+            return atelier.calculerVignette(largeur, hauteur, debut, opaciteBord, cle);
+        }
     }
 
     /**
      * La vignette de {@link #vignette} : noir transparent jusqu'à {@code debut} du rayon (0,62 de
      * la largeur, comme l'atelier Java2D), puis de plus en plus opaque jusqu'au bord et au-delà.
      */
-    Planche lambdaTexte(int largeur, int hauteur, double debut, double opaciteBord, String cle) {
+    Planche calculerVignette(int largeur, int hauteur, double debut, double opaciteBord, String cle) {
         Pixmap p = new Pixmap(largeur, hauteur, Pixmap.Format.RGBA8888);
         p.setBlending(Pixmap.Blending.None);
         double rayon = largeur * 0.62;
