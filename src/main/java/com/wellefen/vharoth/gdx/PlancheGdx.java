@@ -86,6 +86,19 @@ public record PlancheGdx(boolean proprietaire, int facteur, TextureRegion region
         return p;
     }
 
+    /** Combine les champs dans leur ordre de déclaration, à la manière du hashCode d'un record. */
+    static int hachage(
+            boolean proprietaire, int facteur, Object region, Object texture, Object tampon, Object genre) {
+        int result = 0;
+        result = 31 * result + Boolean.hashCode(proprietaire);
+        result = 31 * result + facteur;
+        result = 31 * result + java.util.Objects.hashCode(region);
+        result = 31 * result + java.util.Objects.hashCode(texture);
+        result = 31 * result + java.util.Objects.hashCode(tampon);
+        result = 31 * result + java.util.Objects.hashCode(genre);
+        return result;
+    }
+
     /** Copie processeur de l'image à sa taille rendue (agrandissement compris), ligne 0 en haut. */
     public Pixmap copieProcesseur() {
         Pixmap p = pixels();
