@@ -1,3 +1,0 @@
-package com.wellefen.vharoth.gdx;
-
-public final class ToileGdx$$ExternalSyntheticBackport0 {}

@@ -1,4 +1,0 @@
-package com.wellefen.vharoth.maj;
-
-public final class ManifesteBackport {
-}
