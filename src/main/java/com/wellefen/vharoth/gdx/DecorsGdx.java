@@ -160,11 +160,11 @@ public class DecorsGdx extends ApplicationAdapter {
 
     public static void main(String[] args) {
         DecorsGdx recette = new DecorsGdx();
-        Lwjgl3ApplicationConfiguration c = new Lwjgl3ApplicationConfiguration();
-        c.setWindowedMode(FENETRE_L, FENETRE_H);
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setWindowedMode(FENETRE_L, FENETRE_H);
         // RGBA 8 bits, profondeur 16, stencil 8, sans multiéchantillonnage
-        c.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
-        new Lwjgl3Application(recette, c);
+        config.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
+        new Lwjgl3Application(recette, config);
         // le code de sortie signale les échecs
         System.exit(recette.echecs == 0 ? 0 : 1);
     }

@@ -274,11 +274,11 @@ public class DecoupeGdx extends ApplicationAdapter {
     }
 
     public static void main(String[] args) {
-        Lwjgl3ApplicationConfiguration c = new Lwjgl3ApplicationConfiguration();
-        c.setWindowedMode(ECRAN_L, ECRAN_H);
-        c.setTitle("recette : géométrie du ciseau");
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setWindowedMode(ECRAN_L, ECRAN_H);
+        config.setTitle("recette : géométrie du ciseau");
         DecoupeGdx recette = new DecoupeGdx();
-        new Lwjgl3Application(recette, c);
+        new Lwjgl3Application(recette, config);
         // code de sortie non nul si les épreuves n'ont pas abouti ou ont échoué
         if (!recette.fini || recette.echecs > 0) System.exit(1);
     }

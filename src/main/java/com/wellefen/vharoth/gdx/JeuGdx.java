@@ -140,9 +140,9 @@ public class JeuGdx extends ApplicationAdapter {
         // la meilleure échelle entière, centrée.
         final int largeurEcran = Gdx.graphics.getBackBufferWidth();
         final int hauteurEcran = Gdx.graphics.getBackBufferHeight();
-        final int r = Math.max(1, Math.min(largeurEcran / 480, hauteurEcran / 320));
-        vue[2] = r * 480;
-        vue[3] = r * 320;
+        final int echelle = Math.max(1, Math.min(largeurEcran / 480, hauteurEcran / 320));
+        vue[2] = echelle * 480;
+        vue[3] = echelle * 320;
         vue[0] = (largeurEcran - vue[2]) / 2;
         vue[1] = (hauteurEcran - vue[3]) / 2;
         Gdx.gl.glViewport(0, 0, largeurEcran, hauteurEcran);
@@ -154,16 +154,16 @@ public class JeuGdx extends ApplicationAdapter {
         lot.end();
 
         // Le calque tactile hors scène : dessiné à part, avec sa propre projection
-        // étendue (-vue/r → (largeurEcran - vue)/r en x, sur toute la hauteur) et
+        // étendue (-vue/echelle → (largeurEcran - vue)/echelle en x, sur toute la hauteur) et
         // un viewport qui couvre l'écran entier. La projection de la scène est
         // restaurée ensuite. Seulement si la marge fait au moins 52 points.
-        final int margeScene = vue[0] / r;
+        final int margeScene = vue[0] / echelle;
         tactile.disposer(margeScene);
         if (margeScene >= 52) {
             Gdx.gl.glViewport(0, 0, largeurEcran, hauteurEcran);
             projectionEtendue.setToOrtho2D(
-                    -(float) vue[0] / r, (float) (hauteurEcran - vue[1]) / r,
-                    (float) largeurEcran / r, -(float) hauteurEcran / r);
+                    -(float) vue[0] / echelle, (float) (hauteurEcran - vue[1]) / echelle,
+                    (float) largeurEcran / echelle, -(float) hauteurEcran / echelle);
             lot.setProjectionMatrix(projectionEtendue);
             lot.begin();
             PaveTactile.dessiner(toile, tactile, true);

@@ -185,13 +185,13 @@ public class RencontreGdx extends ApplicationAdapter {
      */
     private void verifierLeMonde() {
         // Zone de la scène dans le tampon arrière, à l'échelle entière, centrée.
-        int lw = Gdx.graphics.getBackBufferWidth();
-        int lh = Gdx.graphics.getBackBufferHeight();
-        int entier = Math.max(1, Math.min(lw / 480, lh / 320));
-        int zoneL = Math.min(lw, entier * 480);
-        int zoneH = Math.min(lh, entier * 320);
-        int zoneX = (lw - zoneL) / 2;
-        int zoneY = (lh - zoneH) / 2;
+        int largeurTampon = Gdx.graphics.getBackBufferWidth();
+        int hauteurTampon = Gdx.graphics.getBackBufferHeight();
+        int entier = Math.max(1, Math.min(largeurTampon / 480, hauteurTampon / 320));
+        int zoneL = Math.min(largeurTampon, entier * 480);
+        int zoneH = Math.min(hauteurTampon, entier * 320);
+        int zoneX = (largeurTampon - zoneL) / 2;
+        int zoneY = (hauteurTampon - zoneH) / 2;
         Pixmap zone = Pixmap.createFromFrameBuffer(zoneX, zoneY, zoneL, zoneH);
         int clairs = 0;
         for (int y = 0; y < zone.getHeight(); y += 5) {
@@ -280,11 +280,11 @@ public class RencontreGdx extends ApplicationAdapter {
 
     public static void main(String[] args) {
         RencontreGdx recette = new RencontreGdx();
-        Lwjgl3ApplicationConfiguration c = new Lwjgl3ApplicationConfiguration();
-        c.setWindowedMode(960, 640);
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setWindowedMode(960, 640);
         // Tampon arrière RGBA 8 bits, profondeur 16, pochoir 8, sans multi-échantillonnage.
-        c.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
-        new Lwjgl3Application(recette, c);
+        config.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
+        new Lwjgl3Application(recette, config);
         // Code de sortie non nul en cas d'anomalie.
         System.exit(recette.echecs == 0 ? 0 : 1);
     }

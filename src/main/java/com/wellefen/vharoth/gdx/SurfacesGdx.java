@@ -77,17 +77,17 @@ public class SurfacesGdx extends ApplicationAdapter {
       Pixmap px = ((PlancheGdx) resultat).copieProcesseur();
 
       // a gauche le vert trace apres la fille, a droite le rouge d'avant : les deux doivent tenir
-      int vifMere = px.getPixel(8, 16);     // dans le vert
-      int free = px.getPixel(56, 16);       // dans le rouge
+      int gauche = px.getPixel(8, 16);     // dans le vert
+      int droite = px.getPixel(56, 16);    // dans le rouge
 
-      boolean maElleSurvit = ((vifMere >>> 16) & 0xff) > 150 && ((vifMere >>> 24) & 0xff) < 100;
-      boolean liberteSurvit = ((free >>> 24) & 0xff) > 150 && ((free >>> 16) & 0xff) < 100;
-      if (maElleSurvit && liberteSurvit) {
+      boolean vertSurvit = ((gauche >>> 16) & 0xff) > 150 && ((gauche >>> 24) & 0xff) < 100;
+      boolean rougeSurvit = ((droite >>> 24) & 0xff) > 150 && ((droite >>> 16) & 0xff) < 100;
+      if (vertSurvit && rougeSurvit) {
          System.out.println("imbrication : la mere survit a sa fille");
       }
       else {
          System.out.printf("imbrication : ECHEC — apres la fille le trace n'atteint plus la mere"
-               + " (gauche %08x, droite %08x)%n", vifMere, free);
+               + " (gauche %08x, droite %08x)%n", gauche, droite);
          echecs++;
       }
       resultat.liberer();
@@ -145,9 +145,9 @@ public class SurfacesGdx extends ApplicationAdapter {
       if (trames == 0) {
          // capturer l'ecran aux dimensions reelles du tampon, compter les points eclaires
          // (un sur cinq dans chaque sens) ; les 8 bits de poids faible (alpha) sont ignores
-         int cadreW = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth();
+         int cadreL = com.badlogic.gdx.Gdx.graphics.getBackBufferWidth();
          int cadreH = com.badlogic.gdx.Gdx.graphics.getBackBufferHeight();
-         Pixmap ecran = Pixmap.createFromFrameBuffer(0, 0, cadreW, cadreH);
+         Pixmap ecran = Pixmap.createFromFrameBuffer(0, 0, cadreL, cadreH);
          int clairs = 0;
          for (int y = 0; y < ecran.getHeight(); y += 5) {
             for (int x = 0; x < ecran.getWidth(); x += 5) {
@@ -174,12 +174,12 @@ public class SurfacesGdx extends ApplicationAdapter {
 
    public static void main (String[] args) {
       SurfacesGdx recette = new SurfacesGdx();
-      com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration c =
+      com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration config =
             new com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration();
-      c.setWindowedMode(1000, 500);
+      config.setWindowedMode(1000, 500);
       // tampon avec canal alpha, profondeur 16 bits et stencil 8 bits
-      c.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
-      new com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application(recette, c);
+      config.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
+      new com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application(recette, config);
       System.out.println(recette.echecs == 0 ? "SURFACES : tout va bien"
             : "SURFACES : " + recette.echecs + " echec(s)");
       System.exit(recette.echecs == 0 ? 0 : 1);
