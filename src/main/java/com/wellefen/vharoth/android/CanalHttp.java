@@ -45,10 +45,10 @@ final class CanalHttp implements MiseAJour.Canal {
             }
             try (InputStream flux = connexion.getInputStream()) {
                 ByteArrayOutputStream sortie = new ByteArrayOutputStream();
-                byte[] t = new byte[4096];
+                byte[] tampon = new byte[4096];
                 int vu;
-                while ((vu = flux.read(t)) > 0 && sortie.size() < PLAFOND) {
-                    sortie.write(t, 0, vu);
+                while ((vu = flux.read(tampon)) > 0 && sortie.size() < PLAFOND) {
+                    sortie.write(tampon, 0, vu);
                 }
                 return new String(sortie.toByteArray(), "UTF-8");
             }

@@ -35,8 +35,8 @@ public class EssaiAndroid extends AndroidApplication {
     private static final StringBuilder JOURNAL = new StringBuilder();
 
     @Override
-    protected void onCreate(final Bundle etatSauite) {
-        super.onCreate(etatSauite);
+    protected void onCreate(final Bundle etatSauve) {
+        super.onCreate(etatSauve);
 
         Thread.setDefaultUncaughtExceptionHandler((fil, ex) ->
                 noterErreur("PLANTAGE " + fil.getName(), ex));

@@ -125,15 +125,15 @@ final class InstalleurAndroid implements MiseAJour.Installeur {
             try (InputStream flux = connexion.getInputStream();
                  OutputStream sortie =
                          session.openWrite("dragon", 0, manifeste.taille())) {
-                byte[] t = new byte[65536];
+                byte[] tampon = new byte[65536];
                 int vu;
-                while ((vu = flux.read(t)) > 0) {
+                while ((vu = flux.read(tampon)) > 0) {
                     recu += vu;
                     if (recu > manifeste.taille()) {
                         return false; // plus volumineux qu'annoncé : on coupe court
                     }
-                    somme.update(t, 0, vu);
-                    sortie.write(t, 0, vu);
+                    somme.update(tampon, 0, vu);
+                    sortie.write(tampon, 0, vu);
                 }
                 session.fsync(sortie);
             }

@@ -17,8 +17,8 @@ public class JeuAndroid extends AndroidApplication {
     private Thread.UncaughtExceptionHandler systeme;
 
     @Override
-    protected void onCreate(final Bundle etatSauite) {
-        super.onCreate(etatSauite);
+    protected void onCreate(final Bundle etatSauve) {
+        super.onCreate(etatSauve);
         systeme = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((fil, ex) -> {
             StringBuilder s = new StringBuilder("PLANTAGE jeu ").append(fil.getName());
@@ -96,12 +96,12 @@ public class JeuAndroid extends AndroidApplication {
                 try (java.io.InputStream flux = mort.getTraceInputStream()) {
                     if (flux != null) {
                         // ne garder que les fils main et GLThread, 60 lignes au plus
-                        java.io.BufferedReader r = new java.io.BufferedReader(
+                        java.io.BufferedReader lecteur = new java.io.BufferedReader(
                                 new java.io.InputStreamReader(flux));
                         String ligne;
                         int gardees = 0;
                         boolean bloc = false;
-                        while ((ligne = r.readLine()) != null && gardees < 60) {
+                        while ((ligne = lecteur.readLine()) != null && gardees < 60) {
                             if (ligne.startsWith("\"")) {                  // entête de fil
                                 bloc = ligne.contains("\"main\"")
                                         || ligne.contains("GLThread");
@@ -109,7 +109,7 @@ public class JeuAndroid extends AndroidApplication {
                             if (bloc) { s.append('\n').append(ligne); ++gardees; }
                         }
                     }
-                } catch (Exception pas_la_corde) {
+                } catch (Exception illisible) {
                     // la pile ne s'est pas laissée lire : la fiche inscrit déjà la RAISON
                 }
                 // marquée vue AVANT l'envoi : un réseau muet ne la rejoue pas au réveil
