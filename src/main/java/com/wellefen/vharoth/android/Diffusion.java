@@ -133,7 +133,7 @@ final class Diffusion {
             }
         };
         IntentFilter filtre = new IntentFilter(InstalleurAndroid.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activite.registerReceiver(receveur, filtre, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Avant 33, la permission de signature tient les autres applications dehors.

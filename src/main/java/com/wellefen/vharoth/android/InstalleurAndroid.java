@@ -85,7 +85,7 @@ final class InstalleurAndroid implements MiseAJour.Installeur {
                 Intent retour = new Intent(ACTION)
                         .setPackage(activite.getPackageName());
                 // Mutable : le système y ajoute le statut de la pose.
-                int drapeaux = Build.VERSION.SDK_INT >= 31
+                int drapeaux = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_MUTABLE : 0;
                 PendingIntent pendance = PendingIntent.getBroadcast(
                         activite, identifiant, retour, drapeaux);
@@ -156,7 +156,7 @@ final class InstalleurAndroid implements MiseAJour.Installeur {
 
     /** Android 8 sépare les sources d'installation par application. */
     private boolean peutInstaller() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         return activite.getPackageManager().canRequestPackageInstalls();
@@ -172,7 +172,7 @@ final class InstalleurAndroid implements MiseAJour.Installeur {
                 Toast.makeText(activite,
                         "Autorisez Vharoth à installer des applications : la mise à jour reprendra toute seule.",
                         Toast.LENGTH_LONG).show();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     activite.startActivity(new Intent(
                             android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                             Uri.parse(

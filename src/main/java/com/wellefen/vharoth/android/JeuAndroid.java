@@ -70,7 +70,7 @@ public class JeuAndroid extends AndroidApplication {
     /** Signale la plus récente sortie anormale du jeu pas encore envoyée, lue dans le
      *  registre du système, avec la pile des fils main et GLThread quand elle existe. */
     private void rapporterMortPrecedente() {
-        if (Build.VERSION.SDK_INT < 30) return;   // getHistoricalProcessExitReasons : API 30+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;   // getHistoricalProcessExitReasons : API 30+
         try {
             java.nio.file.Path marque = getFilesDir().toPath().resolve("derniere-mort.txt");
             long depuis = 0;

@@ -41,7 +41,7 @@ final class TelecommandeAndroid {
             }
         };
         IntentFilter filtre = new IntentFilter(ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // EXPORTED : les ordres viennent de l'extérieur de l'application (adb).
             activite.registerReceiver(recepteur, filtre,
                     Context.RECEIVER_EXPORTED);
