@@ -16,6 +16,7 @@ import com.wellefen.vharoth.input.Tactile;
 import com.wellefen.vharoth.render.Acteur;
 import com.wellefen.vharoth.render.Atelier;
 import com.wellefen.vharoth.render.Atlas;
+import com.wellefen.vharoth.render.Pinceau;
 import com.wellefen.vharoth.render.Planche;
 import com.wellefen.vharoth.render.Teinte;
 import com.wellefen.vharoth.screens.Ecrans;
@@ -63,7 +64,7 @@ public class DorureGdx extends ApplicationAdapter {
         Atelier atelier = toile.atelier();
         Planche nue = Atlas.creature(EnemyType.SQUELETTE).plancheArret(
                 atelier, Acteur.Direction.DROITE, 5);
-        Planche doree = atelier.teinter(nue, OR, 0.22);
+        Planche doree = atelier.teinter(nue, OR, Pinceau.FORCE_DORURE);
         if (doree.largeur() != nue.largeur() || doree.hauteur() != nue.hauteur()) {
             System.out.println("dorure : ECHEC — la teinture perd l'agrandissement, "
                     + nue.largeur() + "x" + nue.hauteur() + " devient "

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 import com.wellefen.vharoth.engine.GameState;
 import com.wellefen.vharoth.input.EntreesMultiples;
 import com.wellefen.vharoth.input.Tactile;
+import com.wellefen.vharoth.render.Pinceau;
 import com.wellefen.vharoth.render.Teinte;
 import com.wellefen.vharoth.screens.Ecrans;
 
@@ -60,7 +61,7 @@ public class EtalGdx extends ApplicationAdapter {
 
         // poser le héros sur la tuile du marchand
         int[] etal = etat.tuileDuMarchand();
-        etat.getPlayer().setPosition(etal[0] * 16, etal[1] * 16);
+        etat.getPlayer().setPosition(etal[0] * Pinceau.TUILE, etal[1] * Pinceau.TUILE);
         // interagir jusqu'à ce que la boutique s'ouvre
         for (int i = 0; i < 40 && etat.getMode() != GameState.Mode.BOUTIQUE; i++) {
             clavier.keyDown(Input.Keys.E);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.wellefen.vharoth.engine.GameState;
 import com.wellefen.vharoth.input.Tactile;
 import com.wellefen.vharoth.render.Atlas;
+import com.wellefen.vharoth.render.Pinceau;
 import com.wellefen.vharoth.render.Teinte;
 import com.wellefen.vharoth.screens.Ecrans;
 import com.wellefen.vharoth.world.GameMap;
@@ -73,7 +74,7 @@ public class ForetGdx extends ApplicationAdapter {
                         || carte.tuileA(tx - 1, ty).praticable
                         || carte.tuileA(tx, ty + 1).praticable;
                 if (!visible) continue;
-                etat.getPlayer().setPosition(tx * 16, ty * 16);
+                etat.getPlayer().setPosition(tx * Pinceau.TUILE, ty * Pinceau.TUILE);
                 etat.getCamera().centrerImmediatement(etat.getPlayer().getXReel(),
                         etat.getPlayer().getYReel(), carte);
                 return;
