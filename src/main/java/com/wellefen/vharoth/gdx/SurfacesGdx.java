@@ -113,10 +113,10 @@ public class SurfacesGdx extends ApplicationAdapter {
       etat.getEnnemis().add(new com.wellefen.vharoth.characters.Enemy(
             com.wellefen.vharoth.characters.EnemyType.LARVE,
             etat.getPlayer().getXReel(), etat.getPlayer().getYReel(), new java.util.Random(7L)));
-      for (int i = 0; i < 200 && etat.getMode() != com.wellefen.vharoth.engine.GameState.Mode.COMBAT; i++) {
+      for (int i = 0; i < 200 && etat.getMode() != GameState.Mode.COMBAT; i++) {
          pas();
       }
-      if (etat.getMode() != com.wellefen.vharoth.engine.GameState.Mode.COMBAT) {
+      if (etat.getMode() != GameState.Mode.COMBAT) {
          System.out.println("premier combat : ECHEC — le combat ne s'engage pas");
          echecs++;
          fini = true;

@@ -502,8 +502,7 @@ public final class ToileGdx implements Toile, AutoCloseable {
 
     /** Lit le viewport GL courant {@code [x, y, largeur, hauteur]} (espace écran/FBO). */
     private int[] viewport() {
-        IntBuffer buffer = lecture;
-        ((Buffer) buffer).clear();
+        ((Buffer) lecture).clear();
         Gdx.gl.glGetIntegerv(com.badlogic.gdx.graphics.GL20.GL_VIEWPORT, lecture);
         return new int[]{lecture.get(0), lecture.get(1), lecture.get(2), lecture.get(3)};
     }
