@@ -18,7 +18,7 @@ public final class FondCombat {
     private static final int FACTEUR = Math.max(1,
         (int) Math.floor(Gabarit.ECHELLE * 3));
     /** Une case de panorama, à l'échelle du combat. */
-    private static final int PAS = FACTEUR * 16;
+    private static final int PAS = FACTEUR * Tileset.TAILLE;
 
     /** Tuiles (0-based) de la face de paroi et de la corniche. */
     private static final int PAROI_X = 5;

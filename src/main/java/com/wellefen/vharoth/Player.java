@@ -16,7 +16,7 @@ import java.util.function.ToIntFunction;
  */
 public class Player {
 
-    private static final double VITESSE = GameMap.pixels(4.625);
+    private static final double VITESSE = GameMap.pixels(Player.VITESSE_TUILES);
     private static final int TAILLE = 12;
     private static final int COUSSIN = 4;
 
