@@ -97,7 +97,7 @@ final class Pinceau {
     }
 
     static void assombrir(Toile toile, int alpha) {
-        toile.couleur(T_VOILE, (double) alpha / 255.0);
+        toile.couleur(T_VOILE, alpha / 255.0);
         toile.rectangle(0, 0, 480, 320);
     }
 

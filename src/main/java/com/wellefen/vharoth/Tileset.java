@@ -24,10 +24,10 @@ public final class Tileset {
     private final int lignes;
 
     private BufferedImage planche;
-    private final java.util.Map<Long, BufferedImage> cache = new HashMap<>();
+    private final Map<Long, BufferedImage> cache = new HashMap<>();
 
     /** Variante de {@code cache} pour les tuiles livrees comme {@link Planche}. */
-    private final java.util.Map<Long, Planche> planches = new HashMap<>();
+    private final Map<Long, Planche> planches = new HashMap<>();
 
     /** Ecart (px) entre tuiles dans la planche. */
     public Tileset(String ressource, int marge) {
