@@ -44,10 +44,10 @@ public final class PaveTactile {
                         toile.couleur(BORD, OPACITE_BORD);
                         toile.cercle(zone.x() - r, zone.y() - r, d, d);
                         // Le filet intérieur.
-                        int m = Math.max(3, r / 5);
+                        int retrait = Math.max(3, r / 5);
                         toile.epaisseurTrait(Math.max(1, r / 16));
                         toile.couleur(BORD, 0.43137254901960786);
-                        toile.cercle(zone.x() - r + m, zone.y() - r + m, d - m * 2, d - m * 2);
+                        toile.cercle(zone.x() - r + retrait, zone.y() - r + retrait, d - retrait * 2, d - retrait * 2);
                         // La cible dessinée sur le pavé : flèche, barres, ou lettre.
                         toile.couleur(appuye ? ENCRE_APPUYEE : ENCRE, OPACITE_ENCRE);
                         if (estUneDirection(zone.commande())) {
@@ -56,9 +56,9 @@ public final class PaveTactile {
                                 barres(toile, zone);
                         } else {
                                 toile.police(Toile.Fonte.COURANTE, zone.rayon() >= 27 ? 30 : 20);
-                                String c = lettreDe(zone.commande());
-                                toile.texte(c, zone.x() - toile.largeurTexte(c) / 2,
-                                        toile.baseTexteCentree(c, zone.y() - zone.rayon(), zone.rayon() * 2));
+                                String lettre = lettreDe(zone.commande());
+                                toile.texte(lettre, zone.x() - toile.largeurTexte(lettre) / 2,
+                                        toile.baseTexteCentree(lettre, zone.y() - zone.rayon(), zone.rayon() * 2));
                         }
                 }
                 toile.epaisseurTrait(1);

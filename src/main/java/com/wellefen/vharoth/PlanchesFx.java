@@ -47,8 +47,8 @@ final class PlanchesFx {
      *  dimensions du PNG ; 0 si elles ne se lisent pas. */
     static int nombreDeTrames(Effet.Type type) {
         try {
-            int[] d = Png.dimensions("/tuiles/fx/" + type.fichier + ".png");
-            return d[0] / d[1];
+            int[] dimensions = Png.dimensions("/tuiles/fx/" + type.fichier + ".png");
+            return dimensions[0] / dimensions[1];
         } catch (RuntimeException e) {
             return 0;
         }
@@ -58,9 +58,9 @@ final class PlanchesFx {
      *  voyage), centree sur sa position courante. */
     static void dessiner(Toile toile, Effet effet) {
         String ressource = "/tuiles/fx/" + effet.type().fichier + ".png";
-        int[] d = Png.dimensions(ressource); // (largeur, hauteur)
-        int cote = d[1];
-        int nombre = d[0] / cote;
+        int[] dimensions = Png.dimensions(ressource); // (largeur, hauteur)
+        int cote = dimensions[1];
+        int nombre = dimensions[0] / cote;
         if (nombre == 0) {
             return;
         }

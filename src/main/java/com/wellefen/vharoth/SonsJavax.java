@@ -37,10 +37,10 @@ public final class SonsJavax {
 	 * Le fil démon qui charge et lance les musiques, pour ne pas bloquer l'appelant.
 	 */
 	private static final ExecutorService SONS_CHARGEUR =
-			Executors.newSingleThreadExecutor(leFil -> {
-				Thread t = new Thread(leFil, "chargement-musique");
-				t.setDaemon(true);
-				return t;
+			Executors.newSingleThreadExecutor(tache -> {
+				Thread fil = new Thread(tache, "chargement-musique");
+				fil.setDaemon(true);
+				return fil;
 			});
 
 	/** Les clips des musiques déjà chargées. */
@@ -56,13 +56,13 @@ public final class SonsJavax {
 	public static void brancher() {
 		Sons.brancher(new Sons.HautParleur() {
 			@Override
-			public void jouer(Sons.Effet leEffet) {
-				SonsJavax.jouer(leEffet);
+			public void jouer(Sons.Effet effet) {
+				SonsJavax.jouer(effet);
 			}
 
 			@Override
-			public void musique(Sons.Musique laMusique) {
-				SonsJavax.musique(laMusique);
+			public void musique(Sons.Musique musique) {
+				SonsJavax.musique(musique);
 			}
 
 			@Override
