@@ -16,6 +16,7 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.function.IntBinaryOperator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,24 +54,35 @@ public class EcransTest {
         pas(25);
     }
 
-    /** Les pixels de la scène qui s'écartent nettement du fond du panneau. */
-    private int dessines(GameState.Mode attendu) {
+    /** La scène du mode {@code attendu}, dessinée hors écran. */
+    private BufferedImage scene(GameState.Mode attendu) {
         assertEquals(attendu, etat.getMode());
         BufferedImage image = new BufferedImage(480, 320, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         panneau.dessinerScene(g);
         g.dispose();
-        int fond = panneau.getBackground().getRGB();
+        return image;
+    }
+
+    /** Les pixels de {@code image} qui s'écartent nettement de {@code fond}, un pixel ou une autre image. */
+    private static int ecarts(BufferedImage image, IntBinaryOperator fond) {
         int n = 0;
         for (int y = 0; y < 320; y++) {
             for (int x = 0; x < 480; x++) {
                 int p = image.getRGB(x, y);
-                int ecart = Math.max(Math.abs(((p >> 16) & 0xFF) - ((fond >> 16) & 0xFF)),
-                        Math.max(Math.abs(((p >> 8) & 0xFF) - ((fond >> 8) & 0xFF)), Math.abs((p & 0xFF) - (fond & 0xFF))));
+                int f = fond.applyAsInt(x, y);
+                int ecart = Math.max(Math.abs(((p >> 16) & 0xFF) - ((f >> 16) & 0xFF)),
+                        Math.max(Math.abs(((p >> 8) & 0xFF) - ((f >> 8) & 0xFF)), Math.abs((p & 0xFF) - (f & 0xFF))));
                 if (ecart > 40) n++;
             }
         }
         return n;
+    }
+
+    /** Les pixels de la scène qui s'écartent nettement du fond du panneau. */
+    private int dessines(GameState.Mode attendu) {
+        int fond = panneau.getBackground().getRGB();
+        return ecarts(scene(attendu), (x, y) -> fond);
     }
 
     private void assertDessine(GameState.Mode mode) {
@@ -86,12 +98,12 @@ public class EcransTest {
     public void chaqueModeDessineSaScene() {
         assertDessine(GameState.Mode.TITRE);
         taper(KeyEvent.VK_ENTER);
-        int explore = dessines(GameState.Mode.EXPLORATION);
-        assertTrue(explore > 3000);
+        assertDessine(GameState.Mode.EXPLORATION);
+        BufferedImage explore = scene(GameState.Mode.EXPLORATION);
 
         // Le mode développeur ajoute son bloc à l'exploration.
         taper(KeyEvent.VK_F1);
-        assertTrue(dessines(GameState.Mode.EXPLORATION) > explore + 1000);
+        assertTrue(ecarts(scene(GameState.Mode.EXPLORATION), explore::getRGB) > 1000);
         taper(KeyEvent.VK_F1);
 
         taper(KeyEvent.VK_J);
