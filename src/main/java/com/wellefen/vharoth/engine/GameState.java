@@ -612,6 +612,13 @@ public final class GameState implements VueDeJeu, DeroulementCombat.EcouteurComb
                 mode = Mode.BOUTIQUE;
             });
         }
+        int[] c = caseAPortee(TileType.PORTE);
+        if (c != null) {
+            int[] porte = c;
+            return lieux.dansUnDonjon()
+                    ? new Action("A : sortir", () -> passage.demander(this::remonter))
+                    : new Action("A : entrer", () -> passage.demander(() -> entrer(porte)));
+        }
         for (PnjPose pose : pnjs) {
             if (!lieux.dansUnDonjon() && distanceA(pose.tx(), pose.ty()) < Peuplement.PORTEE_PAROLE) {
                 return new Action("A : parler à " + pose.pnj().nom, () -> conversation.parlerA(pose));
@@ -633,7 +640,7 @@ public final class GameState implements VueDeJeu, DeroulementCombat.EcouteurComb
                 return new Action(trace.indice().invite(), () -> examiner(trace.indice()));
             }
         }
-        int[] c = caseAPortee(TileType.FONTAINE);
+        c = caseAPortee(TileType.FONTAINE);
         if (c != null) return new Action("A : boire à la fontaine", this::boireALaFontaine);
         c = caseAPortee(TileType.CONDUITE);
         if (c != null && !lieux.dansUnDonjon()) return new Action("A : tourner la vanne", this::reglerLaConduite);
@@ -643,13 +650,6 @@ public final class GameState implements VueDeJeu, DeroulementCombat.EcouteurComb
             return lieux.dansUnDonjon()
                     ? new Action("A : remonter", () -> passage.demander(this::remonter))
                     : new Action("A : descendre", () -> passage.demander(() -> descendre(escalier)));
-        }
-        c = caseAPortee(TileType.PORTE);
-        if (c != null) {
-            int[] porte = c;
-            return lieux.dansUnDonjon()
-                    ? new Action("A : sortir", () -> passage.demander(this::remonter))
-                    : new Action("A : entrer", () -> passage.demander(() -> entrer(porte)));
         }
         return null;
     }

@@ -15,6 +15,7 @@ import com.wellefen.vharoth.input.Entrees;
 import com.wellefen.vharoth.narrative.Interet;
 import com.wellefen.vharoth.persistence.Sauvegarde;
 import com.wellefen.vharoth.world.GameMap;
+import com.wellefen.vharoth.world.Interieur;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -237,6 +238,18 @@ public class GameStateTest {
         frapper(Commande.INTERAGIR);
         assertTrue(etat.aRegleLaConduite());
         assertEquals(0, etat.reserveDeSeve());
+    }
+
+    @Test
+    public void devantLaPorteDeSeveOnEntreDansSaReserve() {
+        frapper(Commande.VALIDER);
+        GameMap.Porte porte = etat.getMonde().getPortes().get(0);
+        assertEquals(Interieur.DEPOT_DE_SEVE, porte.interieur());
+        poserLeHeros(porte.tx(), porte.ty() + 1);
+        assertEquals("A : entrer", etat.inviteCourante());
+        frapper(Commande.INTERAGIR);
+        assertTrue(etat.lieux().dansUnDonjon());
+        assertEquals("A : sortir", etat.inviteCourante());
     }
 
     @Test
